@@ -1,0 +1,48 @@
+package com.melsario.reader.feature.bookmarks;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class BookmarksViewModel_HiltModules {
+  private BookmarksViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map under its class key. LazyClassKey keys by class
+     * name, so the class is not loaded until it is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(BookmarksViewModel.class)
+    public abstract ViewModel binds(BookmarksViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the class key as present in the boolean map. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(BookmarksViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

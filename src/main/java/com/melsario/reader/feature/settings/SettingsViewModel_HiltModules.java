@@ -1,0 +1,48 @@
+package com.melsario.reader.feature.settings;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class SettingsViewModel_HiltModules {
+  private SettingsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the ViewModel map under its class key. The class is only loaded
+     * when that key is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SettingsViewModel.class)
+    public abstract ViewModel binds(SettingsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the class key as present in the boolean map. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SettingsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
