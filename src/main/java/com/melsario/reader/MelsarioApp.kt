@@ -1,6 +1,5 @@
 package com.melsario.reader
 
-import android.app.Application
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import com.melsario.reader.push.MelsarioMessagingService
@@ -9,7 +8,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class MelsarioApp : Application(), Configuration.Provider {
+class MelsarioApp : Hilt_MelsarioApp(), Configuration.Provider {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory

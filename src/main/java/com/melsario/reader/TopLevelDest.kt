@@ -9,7 +9,7 @@ import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Top-level destinations */
-private enum class TopLevelDest(val route: String, val labelHi: String, val icon: ImageVector) {
+internal enum class TopLevelDest(val route: String, val labelHi: String, val icon: ImageVector) {
     /**
      * Each route string identifies one destination and must differ from the others. labelHi holds
      * the visible Hindi label.

@@ -1,11 +1,18 @@
 package com.melsario.reader.push
 
 import com.google.firebase.messaging.FirebaseMessaging
+import com.melsario.reader.core.model.UserSettings
 import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
 class TopicSubscriptionManager @Inject constructor() {
+
+    /** Brings both topic subscriptions in line with the stored settings. */
+    fun syncWithSettings(settings: UserSettings) {
+        syncBreakingSubscription(settings.breakingNotificationsEnabled)
+        updateDistrictSubscription(null, settings.selectedDistrictCode, settings.districtNotificationsEnabled)
+    }
 
     fun syncBreakingSubscription(enabled: Boolean) {
         // runCatching only catches synchronous throws. The subscribe tasks finish later and their

@@ -43,7 +43,7 @@ object GoogleAuthHelper {
             // fallback; the photo URL and ID token stay null when absent.
             GoogleUserProfile(
                 email = account.email ?: "",
-                name = account.displayName ?: "पाठक",
+                displayName = account.displayName ?: "पाठक",
                 photoUrl = account.photoUrl?.toString(),
                 idToken = account.idToken
             )

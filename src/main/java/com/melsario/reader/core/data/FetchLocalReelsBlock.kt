@@ -19,7 +19,7 @@ suspend fun fetchLocalReelsBlock(districtName: String?, districtCode: Int?, repo
         // A null, zero or negative code uses the home feed's latest items instead. Both paths are
         // capped at 8.
         if (districtCode != null && districtCode > 0) {
-            repository.api.getArticles(districtId = districtCode, limit = 8).data
+            repository.api.getArticles(districtCode = districtCode, limit = 8).data
         } else {
             repository.api.getHomeFeed().data.latest.take(8)
         }

@@ -10,14 +10,14 @@ fun fetchLocalUtilityBlock(districtName: String?): LocalUtilityPayload {
     val safeDistrictName = districtName?.takeIf { it.isNotBlank() } ?: "मध्य प्रदेश"
     return LocalUtilityPayload(
                 districtName = safeDistrictName,
-                weatherTempText = "28°C",
+                weatherTemp = "28°C",
                 weatherCondition = "मौसम साफ़",
-                weatherForecast = listOf(
-                    MandiRateItem(title = "गेहूं", value = "₹2,450/क्विं.", trend = "तेज"),
-                    MandiRateItem(title = "सोयाबीन", value = "₹4,620/क्विं.", trend = "स्थिर"),
-                    MandiRateItem(title = "चना", value = "₹5,850/क्विं.", trend = "तेज"),
-                    MandiRateItem(title = "सरसों", value = "₹5,200/क्विं.", trend = "मंदा")
+                mandiRates = listOf(
+                    MandiRateItem(cropName = "गेहूं", price = "₹2,450/क्विं.", trend = "तेज"),
+                    MandiRateItem(cropName = "सोयाबीन", price = "₹4,620/क्विं.", trend = "स्थिर"),
+                    MandiRateItem(cropName = "चना", price = "₹5,850/क्विं.", trend = "तेज"),
+                    MandiRateItem(cropName = "सरसों", price = "₹5,200/क्विं.", trend = "मंदा")
                 ),
-                powerOutageSchedule = "सूचना: कल सुबह 10 से 12 बजे तक मुख्य विद्युत लाइन के संधारण कार्य के कारण आपूर्ति प्रभावित रहेगी।"
+                civicAlert = "सूचना: कल सुबह 10 से 12 बजे तक मुख्य विद्युत लाइन के संधारण कार्य के कारण आपूर्ति प्रभावित रहेगी।"
             )
 }

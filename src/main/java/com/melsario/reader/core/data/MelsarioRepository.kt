@@ -1,6 +1,7 @@
 package com.melsario.reader.core.data
 
 import android.content.Context
+import com.melsario.reader.BuildConfig
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -53,9 +54,9 @@ import okhttp3.Request
 @Singleton
 class MelsarioRepository @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val api: MelsarioApiService,
+    internal val api: MelsarioApiService,
     private val okHttpClient: OkHttpClient,
-    private val db: MelsarioDatabase,
+    internal val db: MelsarioDatabase,
     private val json: Json,
     private val settingsDataStore: UserSettingsDataStore,
 ) {
@@ -254,22 +255,21 @@ class MelsarioRepository @Inject constructor(
     // ── App Config ────────────────────────────────────────────────────────
     suspend fun getAppConfig(): Result<AppConfigPayload> = withContext(Dispatchers.IO) { runCatching { api.getAppConfig().data } }
 
+    /** An unreachable config never blocks the app. */
+    suspend fun isForceUpdateRequired(): Boolean =
+        getAppConfig().getOrNull()?.let { it.minVersionCode > BuildConfig.VERSION_CODE } ?: false
+
     // ── Reels & Utility ───────────────────────────────────────────────────
     suspend fun fetchLocalReels(districtCode: Int?, districtName: String): List<LocalReelItem> = withContext(Dispatchers.IO) {
-        try {
-            // An empty network result is treated like a failure, so the user always gets the
-            // district fallback instead of an empty screen.
-            val reels = api.getReels(stateCode = 25, districtCode = districtCode).data
-            if (reels.isNotEmpty()) reels else localReelFallback(districtName)
-        } catch (_: Exception) {
-            localReelFallback(districtName)
-        }
+        // An empty or failed network result falls back to the district's sample reels, so the user
+        // never gets an empty screen.
+        fetchLocalReelsBlock(districtName, districtCode, this@MelsarioRepository)
     }
 
     suspend fun fetchLocalUtility(districtName: String): LocalUtilityPayload = withContext(Dispatchers.IO) {
         // No network call is made here. The result always comes from the local fallback for the
         // given district name.
-        localUtilityFallback(districtName)
+        fetchLocalUtilityBlock(districtName)
     }
 
     // ── Identity and Account ──────────────────────────────────────────────
@@ -326,18 +326,18 @@ class MelsarioRepository @Inject constructor(
 
     suspend fun submitCitizenTip(headline: String, details: String, districtCode: Int?, districtName: String?, tehsilName: String?, reporterName: String?, phone: String?): Result<CommunitySubmitResponse> =
         withContext(Dispatchers.IO) {
-            runCatching { api.submitCommunityPost(CommunitySubmitRequest("news_tip", topic = "civic", headline = headline, body = details, districtCode = districtCode, districtName = districtName, tehsilName = tehsilName, authorName = reporterName, authorEmail = phone)).data }
+            runCatching { api.submitCommunityPost(CommunitySubmitRequest("news_tip", topic = "civic", titleOrQuestion = headline, content = details, districtCode = districtCode, districtName = districtName.orEmpty(), tehsilName = tehsilName.orEmpty(), authorName = reporterName.orEmpty(), authorEmail = phone.orEmpty())).data }
         }
 
-    suspend fun submitNeighbourlyQuestion(question: String, details: String, topic: String, districtCode: Int?, districtName: String?, tehsilName: String?, authorName: String?, authorEmail: String?): Result<CommunitySubmitResponse> =
+    suspend fun submitNeighbourlyQuestion(question: String, details: String, topic: String, districtCode: Int?, districtName: String?, tehsil: String?, authorName: String?, authorEmail: String?): Result<CommunitySubmitResponse> =
         withContext(Dispatchers.IO) {
-            runCatching { api.submitCommunityPost(CommunitySubmitRequest("neighbourly_question", headline = question, body = details, topic = topic, districtCode = districtCode, districtName = districtName, tehsilName = tehsilName, authorName = authorName, authorEmail = authorEmail)).data }
+            runCatching { api.submitCommunityPost(CommunitySubmitRequest("neighbourly_question", titleOrQuestion = question, content = details, topic = topic, districtCode = districtCode, districtName = districtName.orEmpty(), tehsilName = tehsil.orEmpty(), authorName = authorName.orEmpty(), authorEmail = authorEmail.orEmpty())).data }
         }
 
-    suspend fun submitNeighbourlyAnswer(parentId: Int, answer: String, districtCode: Int?, districtName: String?, authorName: String?, authorEmail: String?): Result<CommunitySubmitResponse> =
+    suspend fun submitNeighbourlyAnswer(questionId: Int, text: String, districtCode: Int?, districtName: String?, authorName: String?, authorEmail: String?): Result<CommunitySubmitResponse> =
         withContext(Dispatchers.IO) {
             // Answers carry a fixed headline, since the form only collects the answer body.
-            runCatching { api.submitCommunityPost(CommunitySubmitRequest("neighbourly_answer", parentId = parentId, headline = "जवाब", body = answer, districtCode = districtCode, districtName = districtName, authorName = authorName, authorEmail = authorEmail)).data }
+            runCatching { api.submitCommunityPost(CommunitySubmitRequest("neighbourly_answer", parentId = questionId, titleOrQuestion = "जवाब", content = text, districtCode = districtCode, districtName = districtName.orEmpty(), authorName = authorName.orEmpty(), authorEmail = authorEmail.orEmpty())).data }
         }
 
     suspend fun fetchMySubmissions(email: String): List<CommunityPostItem> = withContext(Dispatchers.IO) {
@@ -345,10 +345,10 @@ class MelsarioRepository @Inject constructor(
             listOf(
                 CommunityPostItem(
                     id = 9001,
-                    kind = "news_tip",
+                    postType = "news_tip",
                     topic = "civic",
-                    headline = "बड़नगर पुराने बस स्टैंड के पास नाली की सफाई नहीं",
-                    body = "वार्ड न 12 के अंतर्गत आने वाले बड़नगर पुराने बस स्टैंड के पास स्टॉर्म वाटर नाली कई दिनों से पट पड़ी है। नाली ओवरफ्लो होकर सड़क पर पानी बह रहा है जिससे पैदल चलने वालों को परेशानी हो रही है। कृपया 'यूआईटी/पीएचडी' टीम इसे तुरंत स्वच्छ करे।",
+                    title = "बड़नगर पुराने बस स्टैंड के पास नाली की सफाई नहीं",
+                    content = "वार्ड न 12 के अंतर्गत आने वाले बड़नगर पुराने बस स्टैंड के पास स्टॉर्म वाटर नाली कई दिनों से पट पड़ी है। नाली ओवरफ्लो होकर सड़क पर पानी बह रहा है जिससे पैदल चलने वालों को परेशानी हो रही है। कृपया 'यूआईटी/पीएचडी' टीम इसे तुरंत स्वच्छ करे।",
                     districtCode = 25,
                     districtName = "उज्जैन",
                     tehsilName = "बड़नगर",
@@ -356,16 +356,16 @@ class MelsarioRepository @Inject constructor(
                     authorEmail = "reader@mail.example",
                     status = "pending",
                     createdAt = "2026-07-02 10:15:00",
-                    imageUrl = "https://images.pexels.com/photos/2877552/pexels-photo-2877552.jpeg",
+                    mediaUrl = "https://images.pexels.com/photos/2877552/pexels-photo-2877552.jpeg",
                     answersCount = 0,
                     publicUrl = null
                 ),
                 CommunityPostItem(
                     id = 9002,
-                    kind = "neighbourly_question",
+                    postType = "neighbourly_question",
                     topic = "civic",
-                    headline = "कानरा रोड पर लाइट क्यों नहीं लगाई गई?",
-                    body = "कानरा रोड पर मुख्य मार्ग व्यस्त सड़क है, परंतु यहां पहुँच मार्ग र्वक्यमे बिल्कुल अंधेरा रहता है जिससे रात में दुर्घटना की आशंका बनी रहती है। क्या वहां जल्द ही कोई नया पोल लगाया जाएगा?",
+                    title = "कानरा रोड पर लाइट क्यों नहीं लगाई गई?",
+                    content = "कानरा रोड पर मुख्य मार्ग व्यस्त सड़क है, परंतु यहां पहुँच मार्ग र्वक्यमे बिल्कुल अंधेरा रहता है जिससे रात में दुर्घटना की आशंका बनी रहती है। क्या वहां जल्द ही कोई नया पोल लगाया जाएगा?",
                     districtCode = 25,
                     districtName = "उज्जैन",
                     tehsilName = "बड़नगर",
@@ -373,16 +373,16 @@ class MelsarioRepository @Inject constructor(
                     authorEmail = "reader@mail.example",
                     status = "approved",
                     createdAt = "2026-07-01 14:30:00",
-                    imageUrl = "https://images.pexels.com/photos/2339009/pexels-photo-2339009.jpeg",
+                    mediaUrl = "https://images.pexels.com/photos/2339009/pexels-photo-2339009.jpeg",
                     answersCount = 1,
                     publicUrl = "https://news.example/news/kanra-road-dark"
                 ),
                 CommunityPostItem(
                     id = 9003,
-                    kind = "news_tip",
+                    postType = "news_tip",
                     topic = "civic",
-                    headline = "इंदरगढ़ पानी टंकी के पास पाइप लाइन लीकेज",
-                    body = "बड़नगर विकासखंड के इंदरगढ़ पानी टंकी के पास सेकंड कॉलोनी जाने वाले मार्ग पर पाइप लाइन लीकेज हो रही है जिससे कीमती पेयजल बहकर बर्बाद हो रहा है। कृपया पीएचई विभाग मरम्मत करें।",
+                    title = "इंदरगढ़ पानी टंकी के पास पाइप लाइन लीकेज",
+                    content = "बड़नगर विकासखंड के इंदरगढ़ पानी टंकी के पास सेकंड कॉलोनी जाने वाले मार्ग पर पाइप लाइन लीकेज हो रही है जिससे कीमती पेयजल बहकर बर्बाद हो रहा है। कृपया पीएचई विभाग मरम्मत करें।",
                     districtCode = 25,
                     districtName = "उज्जैन",
                     tehsilName = "बड़नगर",
@@ -390,16 +390,16 @@ class MelsarioRepository @Inject constructor(
                     authorEmail = "reader@mail.example",
                     status = "in_review",
                     createdAt = "2026-06-28 09:05:00",
-                    imageUrl = "https://images.pexels.com/photos/416978/pexels-photo-416978.jpeg",
+                    mediaUrl = "https://images.pexels.com/photos/416978/pexels-photo-416978.jpeg",
                     answersCount = 0,
                     publicUrl = null
                 ),
                 CommunityPostItem(
                     id = 9004,
-                    kind = "news_tip",
+                    postType = "news_tip",
                     topic = "civic",
-                    headline = "शासकीय प्राथमिक शाला में शौचालय का ताला खराब",
-                    body = "ग्राम रूनिजा की प्राथमिक शाला के मुख्य द्वार पर लगा शौचालय का ताला पिछले दो महीनों से टूटा हुआ है, जिससे छात्राओं को नित्य क्रिया के लिए दूसरे घरों पर जाना पड़ रहा है। विद्यालय प्रबंधन को संधारण के निर्देश दिए जाएं।",
+                    title = "शासकीय प्राथमिक शाला में शौचालय का ताला खराब",
+                    content = "ग्राम रूनिजा की प्राथमिक शाला के मुख्य द्वार पर लगा शौचालय का ताला पिछले दो महीनों से टूटा हुआ है, जिससे छात्राओं को नित्य क्रिया के लिए दूसरे घरों पर जाना पड़ रहा है। विद्यालय प्रबंधन को संधारण के निर्देश दिए जाएं।",
                     districtCode = 25,
                     districtName = "उज्जैन",
                     tehsilName = "बड़नगर",
@@ -407,7 +407,7 @@ class MelsarioRepository @Inject constructor(
                     authorEmail = "reader@mail.example",
                     status = "rejected",
                     createdAt = "2026-06-20 11:45:00",
-                    imageUrl = "https://images.pexels.com/photos/38689/pexels-photo-38689.jpeg",
+                    mediaUrl = "https://images.pexels.com/photos/38689/pexels-photo-38689.jpeg",
                     answersCount = 0,
                     publicUrl = null
                 )
@@ -496,6 +496,10 @@ class MelsarioRepository @Inject constructor(
      * The row stores no English category name, so it is filled with "". The same applies to the
      * bookmark mappers below.
      */
+    internal fun toArticleCard(entity: CachedArticleEntity): ArticleCard = entity.toArticleCard()
+
+    internal fun toArticleCard(entity: BookmarkedArticleEntity): ArticleCard = entity.toArticleCard()
+
     private fun CachedArticleEntity.toArticleCard(): ArticleCard =
         ArticleCard(
             id = articleId, title = title, slug = slug, summary = summary, url = url, path = path,

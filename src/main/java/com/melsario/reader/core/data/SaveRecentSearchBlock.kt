@@ -7,6 +7,6 @@ suspend fun saveRecentSearchBlock(query: String, repository: MelsarioRepository)
     // Queries shorter than two characters after trimming, such as " a ", are never stored.
     if (clean.length < 2) return
     repository.db.recentSearchDao().upsertSearch(
-        RecentSearchEntity(query = clean, timestamp = System.currentTimeMillis()),
+        RecentSearchEntity(query = clean, searchedAtMillis = System.currentTimeMillis()),
     )
 }

@@ -62,14 +62,14 @@ class UserSettingsDataStore @Inject constructor(
             .map { p ->
                 UserSettings(
                     onboardingCompleted = p[Keys.ONBOARDING_COMPLETED] ?: false,
-                    stateCode = p[Keys.STATE_CODE],
-                    stateName = p[Keys.STATE_NAME],
-                    districtCode = p[Keys.DISTRICT_CODE],
-                    districtName = p[Keys.DISTRICT_NAME],
+                    selectedStateCode = p[Keys.STATE_CODE],
+                    selectedStateName = p[Keys.STATE_NAME],
+                    selectedDistrictCode = p[Keys.DISTRICT_CODE],
+                    selectedDistrictName = p[Keys.DISTRICT_NAME],
                     themeMode = p[Keys.THEME_MODE]
                         ?.let { runCatching { ThemeMode.valueOf(it) }.getOrNull() }
                         ?: ThemeMode.LIGHT,
-                    fontScale = p[Keys.FONT_SCALE]
+                    fontScalePreset = p[Keys.FONT_SCALE]
                         ?.let { runCatching { FontScalePreset.valueOf(it) }.getOrNull() }
                         ?: FontScalePreset.NORMAL,
                     breakingNotificationsEnabled = p[Keys.BREAKING_PUSH] ?: true,

@@ -160,18 +160,18 @@ private fun CalloutBlockView(
     // accent colour and a label.
     val (bgColor, accentColor, labelPrefix) = when (block.variant) {
         CalloutVariant.ANALOGY -> Triple(
-            if (isDark) analogyBgDark else analogyBgLight,
-            if (isDark) analogyBorderDark else analogyBorderLight,
+            if (isDark) AnalogyBgDark else AnalogyBgLight,
+            if (isDark) AnalogyBorderDark else AnalogyBorderLight,
             "दैनिक जीवन से उदाहरण",
         )
         CalloutVariant.UPDATE -> Triple(
-            if (isDark) updateBgDark else updateBgLight,
-            if (isDark) updateBorderDark else updateBorderLight,
+            if (isDark) UpdateBgDark else UpdateBgLight,
+            if (isDark) UpdateBorderDark else UpdateBorderLight,
             "संपादकीय सूचना",
         )
         CalloutVariant.KEY_POINTS -> Triple(
-            if (isDark) keyPointsBgDark else keyPointsBgLight,
-            if (isDark) keyPointsBorderDark else keyPointsBorderLight,
+            if (isDark) KeyPointsBgDark else KeyPointsBgLight,
+            if (isDark) KeyPointsBorderDark else KeyPointsBorderLight,
             "महत्वपूर्ण बिंदु",
         )
     }
@@ -265,7 +265,7 @@ private fun QuoteBlockView(
             modifier = Modifier
                 .width(4.dp)
                 .height(48.dp)
-                .background(melsarioCrimson, RoundedCornerShape(2.dp)),
+                .background(MelsarioCrimson, RoundedCornerShape(2.dp)),
         )
         Spacer(Modifier.width(12.dp))
         Column {
@@ -504,7 +504,7 @@ private fun PdfBlockView(
         ) {
             Surface(
                 shape = RoundedCornerShape(6.dp),
-                color = melsarioCrimson,
+                color = MelsarioCrimson,
                 contentColor = Color.White,
             ) {
                 Text(

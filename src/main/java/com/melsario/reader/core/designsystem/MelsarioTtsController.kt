@@ -215,3 +215,21 @@ class MelsarioTtsController(context: Context) {
         tts?.speak(text, TextToSpeech.QUEUE_FLUSH, null, "utt_$index")
     }
 }
+
+/**
+ * Playback snapshot. currentIndex is 1-based (0 before the first sentence starts); activeArticleId
+ * is the article being read, -1 for the headlines bulletin, null when nothing is loaded.
+ */
+data class TtsPlaybackState(
+    val isPlaying: Boolean = false,
+    val isPaused: Boolean = false,
+    val currentSentence: String = "",
+    val currentIndex: Int = 0,
+    val totalSentences: Int = 0,
+    val activeArticleId: Int? = null,
+    val speed: Float = 1.0f,
+) {
+    /** Share of sentences reached, 0–100. */
+    val progressPercent: Int
+        get() = if (totalSentences <= 0) 0 else (currentIndex * 100 / totalSentences).coerceIn(0, 100)
+}

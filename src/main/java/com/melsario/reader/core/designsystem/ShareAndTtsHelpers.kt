@@ -3,6 +3,7 @@ package com.melsario.reader.core.designsystem
 import android.content.Context
 import java.time.Duration
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -60,4 +61,17 @@ fun formatHindiTimeAgo(isoDateTime: String?): String {
     } catch (_: Exception) {
         formatHindiIsoDate(isoDateTime)
     }
+}
+
+/**
+ * Formats an ISO 8601 date or date-time, with or without an offset, as an absolute hi-IN date,
+ * e.g. "16 दिसंबर 2026". Null or blank gives "", and text that does not parse is returned as it is.
+ */
+fun formatHindiIsoDate(iso: String?): String {
+    if (iso.isNullOrBlank()) return ""
+    val date = runCatching { OffsetDateTime.parse(iso).toLocalDate() }
+        .recoverCatching { LocalDateTime.parse(iso).toLocalDate() }
+        .recoverCatching { LocalDate.parse(iso.take(10)) }
+        .getOrNull() ?: return iso
+    return date.format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale("hi", "IN")))
 }

@@ -22,5 +22,8 @@ data class CommunityPostItem(
     @SerialName("answers_count") val answersCount: Int = 0,
     val status: String = "approved",
     @SerialName("moderation_notes") val moderationNotes: String = "",
-    @SerialName("created_at") val createdAt: String? = null
+    @SerialName("created_at") val createdAt: String? = null,
+    @SerialName("district_code") val districtCode: Int? = null,
+    @SerialName("author_email") val authorEmail: String? = null,
+    @SerialName("public_url") val publicUrl: String? = null,
 )

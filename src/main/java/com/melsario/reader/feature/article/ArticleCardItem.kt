@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.melsario.reader.core.designsystem.ShareHelper
-import com.melsario.reader.core.designsystem.melsarioNavy
+import com.melsario.reader.core.designsystem.MelsarioNavy
 import com.melsario.reader.core.model.ArticleDetail
 
 /**
@@ -100,7 +100,7 @@ internal class ArticleCardItem(
                         },
                         shape = RoundedCornerShape(5.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = melsarioNavy,
+                            containerColor = MelsarioNavy,
                             contentColor = Color.White
                         ),
                         contentPadding = PaddingValues(12.dp, 6.dp),

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.BookmarkBorder
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -44,9 +45,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.melsario.reader.core.designsystem.CompactArticleCard
+import com.melsario.reader.core.designsystem.ContentBlockItem
 import com.melsario.reader.core.designsystem.MelsarioTtsController
-import com.melsario.reader.core.designsystem.melsarioCrimson
+import com.melsario.reader.core.designsystem.MelsarioCrimson
+import com.melsario.reader.core.security.SafeUrlValidator
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ArticleScreen(
     articleId: Int,
@@ -70,7 +75,7 @@ fun ArticleScreen(
     // Keyed on Unit, so release runs only once, when the screen leaves composition; an article
     // change never releases the controller.
     DisposableEffect(Unit) {
-        onDispose { ttsController.release() }
+        onDispose { ttsController.shutdown() }
     }
 
     // Share of the list scrolled, measured by the first visible item.
@@ -113,7 +118,7 @@ fun ArticleScreen(
             Column {
                 TopAppBar(
                     title = {
-                        Text(uiState.article?.tagLabel ?: "समाचार", maxLines = 1)
+                        Text(uiState.article?.category?.nameHi ?: "समाचार", maxLines = 1)
                     },
                     navigationIcon = {
                         IconButton(onClick = onBackClick) {
@@ -149,7 +154,7 @@ fun ArticleScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(3.dp),
-                    color = melsarioCrimson,
+                    color = MelsarioCrimson,
                     trackColor = MaterialTheme.colorScheme.outline
                 )
             }
@@ -228,7 +233,7 @@ fun ArticleScreen(
                             BylineSection(
                                 article = article,
                                 onFollowReporterClick = {
-                                    article.reporterName?.takeIf { it.isNotBlank() }?.let { reporter ->
+                                    article.authorName.takeIf { it.isNotBlank() }?.let { reporter ->
                                         Toast.makeText(context, "Following @$reporter", Toast.LENGTH_SHORT).show()
                                     } ?: Toast.makeText(context, "Reporter follow unavailable", Toast.LENGTH_SHORT).show()
                                 }
@@ -240,9 +245,10 @@ fun ArticleScreen(
                                 article = article,
                                 state = ttsState,
                                 onPlayPause = {
-                                    ttsController.playOrPause(article.plainTextForTts())
+                                    if (ttsState.isPlaying) ttsController.pause() else ttsController.playArticle(article)
                                 },
-                                onStop = { ttsController.stop() }
+                                onStop = { ttsController.stop() },
+                                onSpeedChange = { speed -> ttsController.setSpeed(speed) }
                             )
                         }
 
@@ -255,7 +261,10 @@ fun ArticleScreen(
                         // Blocks are keyed by position, so item identity follows the index rather
                         // than the block's content.
                         itemsIndexed(article.blocks, key = { index, _ -> "block_$index" }) { _, block ->
-                            ContentBlockView(block = block, context = context)
+                            ContentBlockItem(
+                                block = block,
+                                onLinkClick = { url -> SafeUrlValidator.openInCustomTab(context, url) }
+                            )
                         }
 
                         item(key = "reader_reactions_card") {
@@ -266,10 +275,10 @@ fun ArticleScreen(
                         }
 
                         item(key = "bottom_share_bar") {
-                            BottomShareBar(
+                            ArticleCardItem(
                                 context = context,
                                 article = article
-                            )
+                            )(this)
                         }
 
                         if (article.related.isNotEmpty()) {
@@ -290,7 +299,7 @@ fun ArticleScreen(
                             // Related ids must be unique within the list, because LazyColumn
                             // rejects duplicate keys.
                             items(article.related, key = { "rel_${it.id}" }) { item ->
-                                RelatedArticleCard(
+                                CompactArticleCard(
                                     article = item,
                                     onClick = { onRelatedArticleClick(item.id) }
                                 )

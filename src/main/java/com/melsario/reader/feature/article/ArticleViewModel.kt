@@ -1,9 +1,11 @@
 package com.melsario.reader.feature.article
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melsario.reader.core.data.MelsarioRepository
 import com.melsario.reader.core.data.UserSettingsDataStore
+import com.melsario.reader.core.designsystem.ShareHelper
 import com.melsario.reader.core.model.FontScalePreset
 import com.melsario.reader.core.model.ThemeMode
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -79,6 +81,14 @@ class ArticleViewModel @Inject constructor(
                 )
             }
         }
+    }
+
+    /**
+     * Opens the system share sheet for the loaded article; does nothing before it has loaded.
+     */
+    fun shareArticle(context: Context) {
+        val article = _uiState.value.article ?: return
+        ShareHelper.shareArticle(context, article.title, article.url, article.summary)
     }
 
     fun cycleFontSize() {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.melsario.reader.core.data.MelsarioRepository
 import com.melsario.reader.core.model.GoogleUserProfile
 
-private suspend fun googleSignInLogin(
+internal suspend fun googleSignInLogin(
     repository: MelsarioRepository,
     profile: GoogleUserProfile,
     isLoading: MutableState<Boolean>,
@@ -19,7 +19,7 @@ private suspend fun googleSignInLogin(
         currentProfile.email,
         currentProfile.displayName,
         currentProfile.photoUrl,
-        currentProfile.idToken
+        currentProfile.idToken.orEmpty()
     )
     
     // Reset before the result is read, so loading stops whether sign-in succeeds or fails.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.melsario.reader.core.data.MelsarioRepository
 
-private suspend fun submitAuth(
+internal suspend fun submitAuth(
     repository: MelsarioRepository,
     selectedTab: MutableIntState,
     email: MutableState<String>,

@@ -4,12 +4,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melsario.reader.core.data.MelsarioRepository
 import com.melsario.reader.core.model.ArticleCard
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class BookmarksViewModel @Inject constructor(
 	private val repository: MelsarioRepository,
 ) : ViewModel() {

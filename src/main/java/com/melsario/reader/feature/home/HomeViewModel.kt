@@ -8,6 +8,7 @@ import com.melsario.reader.core.data.MelsarioRepository
 import com.melsario.reader.core.data.UserSettingsDataStore
 import com.melsario.reader.core.model.ArticleCard
 import com.melsario.reader.core.model.UserSettings
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
@@ -15,10 +16,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val repository: MelsarioRepository,
     private val settingsDataStore: UserSettingsDataStore
@@ -37,7 +40,7 @@ class HomeViewModel @Inject constructor(
     val cachedLatest = repository.observeCachedHomeLatest()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val userSettings = settingsDataStore.getSettingsFlow()
+    val userSettings = settingsDataStore.settingsFlow
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UserSettings())
 
     // Cache paging flows per category slug
@@ -59,7 +62,7 @@ class HomeViewModel @Inject constructor(
 
     /**
      * Keep this block below the property initializers: they run in declaration order, and
-     * refresh() reads _uiState and userSettings, which would not be set yet if it moved above
+     * refresh() reads _uiState, which would not be set yet if it moved above
      * them.
      */
     init {
@@ -68,17 +71,17 @@ class HomeViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             
             // 1. First pull categories
             repository.refreshCategories()
             
             // 2. Load local reels and utility for the selected district
-            val settings = userSettings.value
-            // Uses the current value of userSettings; until something collects it, that is the
-            // default UserSettings(), not the stored settings.
-            val localReels = repository.fetchLocalReels(settings.selectedDistrictCode, settings.selectedDistrictName)
-            val localUtility = repository.fetchLocalUtility(settings.selectedDistrictName)
+            // Reads the stored settings, not userSettings.value, which is still the default
+            // UserSettings() until something collects it.
+            val settings = settingsDataStore.settingsFlow.first()
+            val localReels = repository.fetchLocalReels(settings.selectedDistrictCode, settings.selectedDistrictName.orEmpty())
+            val localUtility = repository.fetchLocalUtility(settings.selectedDistrictName.orEmpty())
             
             // 3. Try to update network feed. If it succeeds, update the network pieces.
             val result = repository.refreshHomeFeed()
@@ -87,15 +90,15 @@ class HomeViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            error = null,
+                            errorMessage = null,
                             breaking = payload.breaking,
                             lead = payload.lead,
                             latest = payload.latest,
                             mostRead = payload.mostRead,
                             factChecks = payload.factChecks,
                             sections = payload.sections,
-                            reels = localReels,
-                            utility = localUtility
+                            localReels = localReels,
+                            localUtility = localUtility
                         )
                     }
                 },
@@ -105,9 +108,9 @@ class HomeViewModel @Inject constructor(
                         // the error; local reels and utility are applied in both branches.
                         it.copy(
                             isLoading = false,
-                            error = "नेटवर्क कनेक्शन उपलब्ध नहीं है। सहेजी गई खबरें दिखाई जा रही हैं।",
-                            reels = localReels,
-                            utility = localUtility
+                            errorMessage = "नेटवर्क कनेक्शन उपलब्ध नहीं है। सहेजी गई खबरें दिखाई जा रही हैं।",
+                            localReels = localReels,
+                            localUtility = localUtility
                         )
                     }
                 }

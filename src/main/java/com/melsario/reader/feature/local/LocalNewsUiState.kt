@@ -9,6 +9,6 @@ import com.melsario.reader.core.model.LgdState
 data class LocalNewsUiState(
     val states: List<LgdState> = emptyList(),
     val districts: List<LgdDistrict> = emptyList(),
-    val isLoadingLocations: Boolean = false,
+    val isLoadingStates: Boolean = false,
     val showPickerSheet: Boolean = false,
 )

@@ -11,6 +11,7 @@ import com.melsario.reader.core.model.LgdDistrict
 import com.melsario.reader.core.model.LgdState
 import com.melsario.reader.core.model.UserSettings
 import com.melsario.reader.push.TopicSubscriptionManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LocalNewsViewModel @Inject constructor(
     private val repository: MelsarioRepository,
     private val settingsDataStore: UserSettingsDataStore,

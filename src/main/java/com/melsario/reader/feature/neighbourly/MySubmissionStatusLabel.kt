@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * padding.
  */
 @Composable
-private fun MySubmissionStatusLabel(statusLabel: String, statusColor: Color) {
+internal fun MySubmissionStatusLabel(statusLabel: String, statusColor: Color) {
     Text(
         text = statusLabel,
         color = statusColor,

@@ -48,9 +48,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.melsario.reader.core.data.MelsarioRepository
-import com.melsario.reader.core.designsystem.melsarioCrimson
-import com.melsario.reader.core.designsystem.melsarioNavy
-import com.melsario.reader.core.model.AppLanguage
+import com.melsario.reader.core.designsystem.MelsarioCrimson
+import com.melsario.reader.core.designsystem.MelsarioNavy
 import com.melsario.reader.core.model.UserSettings
 import kotlinx.coroutines.launch
 
@@ -73,16 +72,21 @@ fun CitizenReportScreen(
     var activeTab by remember { mutableIntStateOf(0) } // 0: Citizen News, 1: Stringer Program Apply
 
     // Citizen News Form
-    var headline by remember { mutableStateOf("") }
+    val headlineState = remember { mutableStateOf("") }
+    var headline by headlineState
     // remember has no key, so the district is read only on the first composition. If settings
     // changes later, the field keeps what the user typed and is not overwritten. An empty string
     // stands in for a missing district so the field never holds null.
-    var locationArea by remember { mutableStateOf(settings.selectedDistrictName ?: "") }
-    var details by remember { mutableStateOf("") }
+    val locationAreaState = remember { mutableStateOf(settings.selectedDistrictName ?: "") }
+    var locationArea by locationAreaState
+    val detailsState = remember { mutableStateOf("") }
+    var details by detailsState
     // This uses the same first-composition-only rule as locationArea. reporterName is also the
     // name field on the stringer tab, so a name typed on either tab is carried to the other.
-    var reporterName by remember { mutableStateOf(settings.userDisplayName ?: "") }
-    var phone by remember { mutableStateOf("") }
+    val reporterNameState = remember { mutableStateOf(settings.userDisplayName ?: "") }
+    var reporterName by reporterNameState
+    val phoneState = remember { mutableStateOf("") }
+    var phone by phoneState
 
     // Video Picker
     var selectedMediaUri by remember { mutableStateOf<Uri?>(null) }
@@ -98,15 +102,19 @@ fun CitizenReportScreen(
     // These flags use remember, not rememberSaveable, so they do not survive activity recreation.
     // A rotation during a send resets the screen to the form.
     var isConfirmed by remember { mutableStateOf(false) }
-    // isSubmitting disables whichever submit button is shown until the request finishes. It is
-    // cleared in finally, so the button comes back after success or failure.
-    var isSubmitting by remember { mutableStateOf(false) }
+    // isSubmitting disables whichever submit button is shown until the request finishes. The
+    // submit functions clear it, so the button comes back after success or failure.
+    val isSubmittingState = remember { mutableStateOf(false) }
+    var isSubmitting by isSubmittingState
     // When true, only the confirmation card is composed and the form is skipped.
-    var isSubmitted by remember { mutableStateOf(false) }
+    val isSubmittedState = remember { mutableStateOf(false) }
+    var isSubmitted by isSubmittedState
 
     // Stringer Application Form
-    var stringerBeat by remember { mutableStateOf("अपराध व प्रशासन") }
-    var stringerExp by remember { mutableStateOf("") }
+    val stringerBeatState = remember { mutableStateOf("अपराध व प्रशासन") }
+    var stringerBeat by stringerBeatState
+    val stringerExpState = remember { mutableStateOf("") }
+    var stringerExp by stringerExpState
 
     // This is an early return inside a composable. Nothing below it is composed while the
     // confirmation is showing. Form state is kept because the remembered values above are still
@@ -165,7 +173,7 @@ fun CitizenReportScreen(
                             onSubmitSuccess()
                         },
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = melsarioNavy
+                            containerColor = MelsarioNavy
                         ),
                         content = {
                             Text("मुख्य पृष्ठ पर वापस जाएं")
@@ -209,11 +217,11 @@ fun CitizenReportScreen(
         TabRow(
             selectedTabIndex = activeTab,
             containerColor = MaterialTheme.colorScheme.surface,
-            contentColor = melsarioNavy,
+            contentColor = MelsarioNavy,
             indicator = { tabPositions ->
                 TabRowDefaults.SecondaryIndicator(
                     Modifier.tabIndicatorOffset(tabPositions[activeTab]),
-                    color = melsarioCrimson
+                    color = MelsarioCrimson
                 )
             }
         ) {
@@ -271,13 +279,13 @@ fun CitizenReportScreen(
                             imageVector = Icons.Filled.PhotoCamera,
                             contentDescription = null,
                             modifier = Modifier.size(28.dp),
-                            tint = melsarioCrimson
+                            tint = MelsarioCrimson
                         )
                         Icon(
                             imageVector = Icons.Filled.VideoLibrary,
                             contentDescription = null,
                             modifier = Modifier.size(28.dp),
-                            tint = melsarioNavy
+                            tint = MelsarioNavy
                         )
                     }
 
@@ -363,7 +371,7 @@ fun CitizenReportScreen(
                     checked = isConfirmed,
                     onCheckedChange = { isConfirmed = it },
                     colors = CheckboxDefaults.colors(
-                        checkedColor = melsarioNavy
+                        checkedColor = MelsarioNavy
                     )
                 )
                 Text(
@@ -391,31 +399,12 @@ fun CitizenReportScreen(
                         // The scope belongs to this composition. If the screen leaves composition,
                         // the running save is cancelled.
                         coroutineScope.launch {
-                            try {
-                                // Signed-out users all get the same sourceId, "citizen_guest". A
-                                // blank name falls back to a fixed Hindi source title. The details
-                                // text is always wrapped in a fixed prefix, so an empty details
-                                // field still gives a non-empty summary.
-                                repository.saveCitizenNews(
-                                    sourceId = "citizen_${settings.userId ?: "guest"}",
-                                    sourceTitle = reporterName.ifBlank { "निजी नागरिक स्रोत" },
-                                    headline = headline,
-                                    summary = "बड़े अक्षर में मुद्दा: ${details}",
-                                    body = "नागरिक द्वारा जमा की गई रिपोर्ट।",
-                                    language = AppLanguage.HINDI,
-                                    isLocalNews = true,
-                                )
-                                // This is set only after saveCitizenNews returns without throwing.
-                                // A thrown exception keeps the form and its input on screen.
-                                isSubmitted = true
-                                Toast.makeText(context, "महत्वपूर्ण रिपोर्ट भेज दिए जाने के लिए धन्यवाद", Toast.LENGTH_LONG).show()
-                            } catch (exception: Exception) {
-                                Toast.makeText(context, "भेजते समय त्रुटि: ${exception.message}", Toast.LENGTH_SHORT).show()
-                            } finally {
-                                // This always runs, so a failed send re-enables the button for a
-                                // retry.
-                                isSubmitting = false
-                            }
+                            // On success the confirmation card replaces the form; a failed send
+                            // keeps the form and its input on screen with the error message.
+                            submitCitizenTip(
+                                repository, settings, context, headlineState, detailsState, locationAreaState,
+                                reporterNameState, phoneState, isSubmittingState, isSubmittedState
+                            )
                         }
                     }
                 },
@@ -425,7 +414,7 @@ fun CitizenReportScreen(
                 enabled = !isSubmitting,
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(6.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = melsarioCrimson
+                    containerColor = MelsarioCrimson
                 ),
                 content = {
                     Text(
@@ -462,7 +451,7 @@ fun CitizenReportScreen(
                         imageVector = Icons.Filled.PhotoCamera,
                         contentDescription = null,
                         modifier = Modifier.size(28.dp),
-                        tint = melsarioNavy
+                        tint = MelsarioNavy
                     )
 
                     Text(
@@ -546,29 +535,12 @@ fun CitizenReportScreen(
                     } else {
                         isSubmitting = true
                         coroutineScope.launch {
-                            try {
-                                // The id is built from the current time in milliseconds, so two
-                                // applications made in the same millisecond get the same id. Every
-                                // application starts inactive and unapproved. stringerBeat is put
-                                // into the designation as typed; a blank beat gives empty
-                                // parentheses.
-                                repository.applyForStringerGlobal(
-                                    stringerId = "stringer_${System.currentTimeMillis()}",
-                                    reporterName = reporterName,
-                                    mobileNumber = phone,
-                                    designation = "Local Correspondent Candidate (${stringerBeat})",
-                                    isActive = false,
-                                    approvedByDemoEditor = false
-                                )
-                                // A successful application switches to the same confirmation card
-                                // the news tab uses.
-                                isSubmitted = true
-                                Toast.makeText(context, "आवेदन भेज दिया गया है।", Toast.LENGTH_LONG).show()
-                            } catch (exception: Exception) {
-                                Toast.makeText(context, "त्रुटि: ${exception.message}", Toast.LENGTH_SHORT).show()
-                            } finally {
-                                isSubmitting = false
-                            }
+                            // A successful application switches to the same confirmation card
+                            // the news tab uses.
+                            submitStringerVerification(
+                                repository, settings, context, reporterNameState, stringerBeatState, stringerExpState,
+                                phoneState, locationAreaState, isSubmittingState, isSubmittedState
+                            )
                         }
                     }
                 },
@@ -578,7 +550,7 @@ fun CitizenReportScreen(
                 enabled = !isSubmitting,
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(6.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = melsarioNavy
+                    containerColor = MelsarioNavy
                 ),
                 content = {
                     Text(

@@ -25,7 +25,7 @@ suspend fun submitCitizenTip(
         details = details.value,
         districtCode = settings.selectedDistrictCode,
         districtName = settings.selectedDistrictName ?: locationArea.value,
-        locationArea = locationArea.value,
+        tehsilName = locationArea.value,
         // Blank form fields fall back to the signed-in user's profile
         reporterName = reporterName.value.ifBlank {
             settings.userDisplayName ?: "नागरिक"

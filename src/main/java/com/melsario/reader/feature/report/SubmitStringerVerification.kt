@@ -26,7 +26,7 @@ suspend fun submitStringerVerification(
         details = "बीट: ${stringerBeat.value} | अनुभव: ${stringerExp.value} | फोन: ${phone.value}",
         districtCode = settings.selectedDistrictCode,
         districtName = settings.selectedDistrictName ?: locationArea.value,
-        locationArea = locationArea.value,
+        tehsilName = locationArea.value,
         reporterName = reporterName.value,
         phone = phone.value
     )

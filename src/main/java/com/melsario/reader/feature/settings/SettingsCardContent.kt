@@ -8,8 +8,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
@@ -18,12 +21,16 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -31,7 +38,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.melsario.reader.core.auth.GoogleAuthHelper
-import com.melsario.reader.core.designsystem.melsarioNavy
+import com.melsario.reader.core.designsystem.MelsarioNavy
+import com.melsario.reader.core.model.FontScalePreset
+import com.melsario.reader.core.model.ThemeMode
 import com.melsario.reader.core.model.UserSettings
 
 /**
@@ -85,7 +94,7 @@ internal fun ColumnScope.SettingsCardContent(
                             imageVector = Icons.Default.AccountCircle,
                             contentDescription = null,
                             modifier = Modifier.size(42.dp),
-                            tint = melsarioNavy
+                            tint = MelsarioNavy
                         )
                     }
                     Column(
@@ -140,7 +149,7 @@ internal fun ColumnScope.SettingsCardContent(
                     },
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(6.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = melsarioNavy)
+                    colors = ButtonDefaults.buttonColors(containerColor = MelsarioNavy)
                 ) {
                     Text(
                         text = "गूगल से लॉगिन करें",
@@ -150,6 +159,188 @@ internal fun ColumnScope.SettingsCardContent(
                     )
                 }
             }
+        }
+    }
+}
+
+/**
+ * Body of the reading card: theme chips, font scale chips and the data saver toggle. It takes the
+ * State holder rather than a snapshot, so each pass of the rows reads the current settings.
+ */
+@Composable
+internal fun ColumnScope.DataSaverCardContent(
+    viewModel: SettingsViewModel,
+    settings: State<UserSettings>,
+) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Text(
+            "पठन मोड, थीम एवं अक्षर आकार",
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        Spacer(Modifier.height(10.dp))
+        Text(
+            "रंग थीम (Day / Sepia / Night)",
+            style = MaterialTheme.typography.labelLarge,
+        )
+        // FlowRow moves chips to a new line when the row runs out of width, so long labels stay
+        // readable on narrow screens.
+        FlowRow(
+            modifier = Modifier.padding(top = 6.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            // The label `when` has no else branch, so adding a ThemeMode entry fails to compile
+            // until it is given a label here.
+            ThemeMode.entries.forEach { theme ->
+                FilterChip(
+                    selected = settings.value.themeMode == theme,
+                    onClick = remember(viewModel, theme) {
+                        {
+                            viewModel.setThemeMode(theme)
+                        }
+                    },
+                    label = {
+                        Text(
+                            when (theme) {
+                                ThemeMode.SYSTEM -> "System"
+                                ThemeMode.LIGHT -> "Day"
+                                ThemeMode.SEPIA -> "Sepia"
+                                ThemeMode.DARK -> "Night"
+                            },
+                        )
+                    },
+                )
+            }
+        }
+        Spacer(Modifier.height(12.dp))
+        Text(
+            "हिंदी अक्षर आकार (Font Size)",
+            style = MaterialTheme.typography.labelLarge,
+        )
+        // Font scale chip row: one filter chip per font scale preset.
+        FlowRow(
+            modifier = Modifier.padding(top = 6.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            // The label `when` has no else branch, so a new FontScalePreset entry needs a label
+            // below before this compiles.
+            FontScalePreset.entries.forEach { preset ->
+                FilterChip(
+                    // Exactly one chip is selected, the one whose preset equals the stored preset.
+                    selected = settings.value.fontScalePreset == preset,
+                    onClick = remember(viewModel, preset) {
+                        {
+                            // The click handlers are built through remember keyed on viewModel and
+                            // the chip's value, so each chip keeps one handler across
+                            // recompositions; it is rebuilt only when the view model instance or
+                            // the preset differs.
+                            viewModel.setFontScalePreset(preset)
+                        }
+                    },
+                    label = {
+                        Text(
+                            when (preset) {
+                                FontScalePreset.SMALL -> "Sm"
+                                FontScalePreset.NORMAL -> "Md"
+                                FontScalePreset.LARGE -> "Lg"
+                                FontScalePreset.EXTRA_LARGE -> "XL"
+                            },
+                        )
+                    },
+                )
+            }
+        }
+        HorizontalDivider(modifier = Modifier.padding(vertical = 12.dp))
+        // Data saver toggle
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // weight(1f) gives this column all the width the Switch leaves, so the long
+            // description wraps instead of squeezing the Switch.
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    "डेटा सेवर मोड (Low-Data Mode)",
+                    style = MaterialTheme.typography.bodyLarge,
+                )
+                Text(
+                    "धीमे इंटरनेट पर मोबाइल डेटा बचाने के लिए सूची में चित्र केवल टैप करने पर लोड करें",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            Switch(
+                checked = settings.value.dataSaverEnabled,
+                onCheckedChange = remember(viewModel) {
+                    // Remembering the bound reference per viewModel hands the Switch the same
+                    // callback instance across recompositions.
+                    viewModel::setDataSaverEnabled
+                },
+            )
+        }
+    }
+}
+
+/**
+ * Body of the notifications card: breaking news and district push toggles. Each toggle stores the
+ * choice and then follows the topic subscription through the view model.
+ */
+@Composable
+internal fun ColumnScope.NotificationsCardContent(
+    viewModel: SettingsViewModel,
+    settings: State<UserSettings>,
+) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Text(
+            "सूचनाएं (Push Notifications)",
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        Spacer(Modifier.height(10.dp))
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    "ब्रेकिंग न्यूज़ अलर्ट",
+                    style = MaterialTheme.typography.bodyLarge,
+                )
+                Text(
+                    "देश-प्रदेश की बड़ी ख़बरें आते ही सूचना पाएं",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            Switch(
+                checked = settings.value.breakingNotificationsEnabled,
+                onCheckedChange = remember(viewModel) { viewModel::setBreakingPush },
+            )
+        }
+        HorizontalDivider(modifier = Modifier.padding(vertical = 12.dp))
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    "मेरे जिले की ख़बरें",
+                    style = MaterialTheme.typography.bodyLarge,
+                )
+                Text(
+                    settings.value.selectedDistrictName?.let { "$it जिले की स्थानीय ख़बरों की सूचना पाएं" }
+                        ?: "स्थानीय ख़बरें टैब में अपना जिला चुनें",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            Switch(
+                checked = settings.value.districtNotificationsEnabled,
+                onCheckedChange = remember(viewModel) { viewModel::setDistrictPush },
+            )
         }
     }
 }

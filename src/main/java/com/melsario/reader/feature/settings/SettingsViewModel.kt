@@ -9,6 +9,7 @@ import com.melsario.reader.core.model.GoogleUserProfile
 import com.melsario.reader.core.model.ThemeMode
 import com.melsario.reader.core.model.UserSettings
 import com.melsario.reader.push.TopicSubscriptionManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -23,8 +24,9 @@ import kotlinx.coroutines.launch
  * Settings screen state. Each setter writes to the data store, and the UI sees the change through
  * the settings flow.
  */
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
-    private val repository: MelsarioRepository,
+    val repository: MelsarioRepository,
     private val settingsDataStore: UserSettingsDataStore,
     private val topicManager: TopicSubscriptionManager
 ) : ViewModel() {
@@ -72,9 +74,9 @@ class SettingsViewModel @Inject constructor(
             settingsDataStore.setDistrictNotificationsEnabled(enabled)
             // सबस्क्राइब/अनसब्सक्राइब तुरंत टॉगल करें
             topicManager.updateDistrictSubscription(
-                oldDistrictSlug = cur.selectedDistrictCode,
-                newDistrictSlug = cur.selectedDistrictCode,
-                isEnabled = enabled
+                previousDistrictCode = cur.selectedDistrictCode,
+                newDistrictCode = cur.selectedDistrictCode,
+                enabled = enabled
             )
         }
     }
@@ -89,11 +91,11 @@ class SettingsViewModel @Inject constructor(
             val res = repository.getStaticPage(pageKey)
             if (res.isSuccess) {
                 // getOrThrow cannot throw here because isSuccess was checked just above.
-                _pageDialog.value = StaticPageDialogState(isLoading = false, pageDetail = res.getOrThrow())
+                _pageDialog.value = StaticPageDialogState(isLoading = false, page = res.getOrThrow())
             } else {
                 _pageDialog.value = StaticPageDialogState(
                     isLoading = false,
-                    errorMessage = "पृष्ठ लोड नहीं हो सका। कृपया इंटरनेट कनेक्शन जांचें।"
+                    error = "पृष्ठ लोड नहीं हो सका। कृपया इंटरनेट कनेक्शन जांचें।"
                 )
             }
         }

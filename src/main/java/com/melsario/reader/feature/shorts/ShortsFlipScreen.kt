@@ -1,16 +1,33 @@
 package com.melsario.reader.feature.shorts
 
+import android.content.Context
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.pager.VerticalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Pause
+import androidx.compose.material.icons.filled.VolumeUp
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -18,10 +35,20 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import com.melsario.reader.core.designsystem.LocalDataSaver
+import com.melsario.reader.core.designsystem.MelsarioCrimson
 import com.melsario.reader.core.designsystem.MelsarioTtsController
+import com.melsario.reader.core.designsystem.formatHindiTimeAgo
+import com.melsario.reader.core.model.ArticleCard
+import com.melsario.reader.core.model.ArticleDetail
 import com.melsario.reader.feature.home.HomeViewModel
 
 private object ShortsFlipSpec {
@@ -44,7 +71,7 @@ fun ShortsFlipScreen(
   // Created once for this composition, with the context from the first composition, and shut down
   // when the screen leaves composition.
   val ttsController = remember { MelsarioTtsController(context) }
-  DisposableEffect(Unit) { onDispose { ttsController.shutdown() } }
+  DisposableEffect(Unit) { TtsShutdownEffect(ttsController) }
 
   // Order is lead, then latest, then each section's articles. The cached list is used only when
   // all three are empty. distinctBy keeps the first copy of an id, so with lead id 5 and latest
@@ -110,6 +137,113 @@ fun ShortsFlipScreen(
             context = context
           )
         }
+      }
+    }
+  }
+}
+
+/**
+ * One shorts card: picture (left out with data saver on), category with the "n / total" label,
+ * headline, summary and byline, then the read-aloud and open-article buttons. Read aloud hands the
+ * card's title and summary to the shared controller, keyed by the article id, so a paused card
+ * resumes where it stopped and any other card starts afresh.
+ */
+@Composable
+private fun ArticleCardContent(
+  article: ArticleCard,
+  index: Int,
+  allArticles: List<ArticleCard>,
+  onArticleClick: (Int) -> Unit,
+  ttsController: MelsarioTtsController,
+  context: Context
+) {
+  val ttsState by ttsController.state.collectAsStateWithLifecycle()
+  val isReadingThis = ttsState.isPlaying && ttsState.activeArticleId == article.id
+  Column(modifier = Modifier.fillMaxSize()) {
+    if (!article.thumbnailUrl.isNullOrBlank() && !LocalDataSaver.current) {
+      AsyncImage(
+        model = ImageRequest.Builder(context).data(article.thumbnailUrl).crossfade(true).build(),
+        contentDescription = article.title,
+        contentScale = ContentScale.Crop,
+        modifier = Modifier
+          .fillMaxWidth()
+          .aspectRatio(16f / 9f)
+          .background(MaterialTheme.colorScheme.surfaceVariant)
+      )
+    }
+    Column(
+      modifier = Modifier
+        .weight(1f)
+        .padding(16.dp),
+      verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+      Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+          text = article.category.nameHi,
+          modifier = Modifier.weight(1f),
+          color = MelsarioCrimson,
+          style = MaterialTheme.typography.labelLarge,
+          fontWeight = FontWeight.Bold
+        )
+        ShortsPageLabel(pageIndex = index, stories = allArticles)
+      }
+      Text(
+        text = article.title,
+        style = MaterialTheme.typography.headlineSmall,
+        fontWeight = FontWeight.Bold,
+        color = MaterialTheme.colorScheme.onSurface
+      )
+      Text(
+        text = article.summary,
+        modifier = Modifier.weight(1f, fill = false),
+        style = MaterialTheme.typography.bodyLarge,
+        color = MaterialTheme.colorScheme.onSurface,
+        overflow = TextOverflow.Ellipsis
+      )
+      Text(
+        text = "${article.authorName} · ${formatHindiTimeAgo(article.publishedAt)}",
+        style = MaterialTheme.typography.labelMedium,
+        color = MaterialTheme.colorScheme.onSurfaceVariant
+      )
+    }
+    Row(
+      modifier = Modifier
+        .fillMaxWidth()
+        .padding(horizontal = 16.dp, vertical = 12.dp),
+      horizontalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+      OutlinedButton(
+        onClick = {
+          if (isReadingThis) {
+            ttsController.pause()
+          } else {
+            ttsController.playArticle(
+              ArticleDetail(
+                id = article.id,
+                title = article.title,
+                slug = article.slug,
+                summary = article.summary,
+                category = article.category
+              )
+            )
+          }
+        },
+        modifier = Modifier.weight(1f)
+      ) {
+        Icon(
+          imageVector = if (isReadingThis) Icons.Filled.Pause else Icons.Filled.VolumeUp,
+          contentDescription = null,
+          modifier = Modifier.size(18.dp)
+        )
+        Spacer(Modifier.width(6.dp))
+        Text(text = if (isReadingThis) "रोकें" else "सुनें")
+      }
+      Button(
+        onClick = { onArticleClick(article.id) },
+        modifier = Modifier.weight(1f),
+        colors = ButtonDefaults.buttonColors(containerColor = MelsarioCrimson)
+      ) {
+        Text(text = "पूरी खबर पढ़ें")
       }
     }
   }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.melsario.reader.core.model.ArticleCard
 
 @Composable
-private fun ShortsPageLabel(
+internal fun ShortsPageLabel(
     pageIndex: Int,
     stories: List<ArticleCard>,
 ) {

@@ -3,7 +3,7 @@ package com.melsario.reader.feature.shorts
 import androidx.compose.runtime.DisposableEffectResult
 import com.melsario.reader.core.designsystem.MelsarioTtsController
 
-private class TtsShutdownEffect(
+internal class TtsShutdownEffect(
     private val ttsController: MelsarioTtsController,
 ) : DisposableEffectResult {
     /**
