@@ -2,6 +2,7 @@ package com.melsario.reader
 
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
+import com.google.firebase.FirebaseApp
 import com.melsario.reader.push.MelsarioMessagingService
 import com.melsario.reader.sync.FeedSyncWorker
 import dagger.hilt.android.HiltAndroidApp
@@ -27,6 +28,10 @@ class MelsarioApp : Hilt_MelsarioApp(), Configuration.Provider {
      */
     override fun onCreate() {
         super.onCreate()
+
+        // Topic and messaging calls need the default FirebaseApp; this returns it when the init
+        // provider has already made it.
+        FirebaseApp.initializeApp(this)
 
         // 1. Ensure notification channels are registered
         MelsarioMessagingService.ensureNotificationChannels(this)
