@@ -401,12 +401,12 @@ fun MelsarioReaderAppShell(
     LaunchedEffect(pendingAppLinkPath) {
         val path = pendingAppLinkPath ?: return@LaunchedEffect
         if (path.isBlank()) return@LaunchedEffect
-        // The path is consumed before resolving. A path that resolves to null or a non-positive id
-        // is dropped without navigating and is not retried.
-        onConsumePendingAppLinkPath()
         // This suspends inside the effect. If pendingAppLinkPath changes meanwhile, the effect
-        // restarts and this resolve is cancelled.
+        // restarts and this resolve is cancelled, so the path is consumed only once it resolved.
+        // A path that resolves to null or a non-positive id is dropped without navigating and is
+        // not retried.
         val articleId = onResolveAppLinkPath(path)
+        onConsumePendingAppLinkPath()
         if (articleId != null && articleId > 0) {
             nav.navigate("article/$articleId")
         }
@@ -471,7 +471,7 @@ fun MelsarioReaderAppShell(
             composable("shorts") { ShortsDestination(nav = nav) }
             composable("search") { SearchDestination(nav = nav) }
             composable("bookmarks") { BookmarksDestination(nav = nav) }
-            composable(TopLevelDest.SETTINGS.route) { SettingsDestination() }
+            composable(TopLevelDest.SETTINGS.route) { SettingsDestination(nav = nav) }
             // The id is read as an Int; the routes built in this function always insert an Int.
             composable(
                 "article/{articleId}",
@@ -585,8 +585,8 @@ private fun BookmarksDestination(nav: NavHostController) {
 }
 
 @Composable
-private fun SettingsDestination() {
-    SettingsScreen(viewModel = hiltViewModel())
+private fun SettingsDestination(nav: NavHostController) {
+    SettingsScreen(viewModel = hiltViewModel(), onOpenBookmarks = { nav.navigate("bookmarks") { launchSingleTop = true } })
 }
 
 @Composable

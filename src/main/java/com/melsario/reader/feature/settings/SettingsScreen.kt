@@ -51,7 +51,8 @@ import kotlinx.coroutines.launch
 @Composable
 fun SettingsScreen(
     viewModel: SettingsViewModel,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    onOpenBookmarks: () -> Unit = {},
 ) {
     val state = viewModel.settings.collectAsStateWithLifecycle()
     val dialogState = viewModel.pageDialog.collectAsStateWithLifecycle()
@@ -109,6 +110,11 @@ fun SettingsScreen(
         }
         item {
             AccountItem(viewModel, state)
+        }
+        item {
+            SettingsCard {
+                TextButton(onClick = onOpenBookmarks) { Text("सहेजी गई खबरें") }
+            }
         }
         item {
             PreferencesItem(
