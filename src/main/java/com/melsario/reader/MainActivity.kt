@@ -515,9 +515,8 @@ private fun RowScope.BottomNavItems(route: String?, nav: NavHostController) {
             selected = route == dest.route,
             onClick = {
                 nav.navigate(dest.route) {
-                    popUpTo(nav.graph.findStartDestination().id) { saveState = true }
+                    popUpTo(nav.graph.findStartDestination().id)
                     launchSingleTop = true
-                    restoreState = true
                 }
             },
             icon = { Icon(dest.icon, contentDescription = null) },

@@ -58,6 +58,8 @@ class AppStartTest {
         compose.waitForText("राज्य")
         compose.onNodeWithContentDescription("लॉगिन").performClick()
         compose.waitForText("सहेजी गई खबरें")
+        compose.onNodeWithText("मुख्य पृष्ठ").performClick()
+        compose.waitForText("वीडियो रील्स")
     }
 
     companion object {
