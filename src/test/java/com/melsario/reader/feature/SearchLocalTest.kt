@@ -20,7 +20,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.PagingData
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.firebase.FirebaseApp
+import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FirebaseMessaging
 import com.melsario.reader.MainActivity
 import com.melsario.reader.core.model.ArticleCard
 import com.melsario.reader.core.model.LgdState
@@ -28,7 +29,7 @@ import com.melsario.reader.feature.local.LocalNewsViewModel
 import com.melsario.reader.startStubServer
 import com.melsario.reader.waitForText
 import com.melsario.stubs.newsapi.StubNewsServer
-import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -59,11 +60,14 @@ class SearchLocalTest {
     private val repo get() = compose.activity.repository
     private fun settings() = runBlocking { store.settingsFlow.first() }
     private fun recents() = runBlocking { repo.observeRecentSearches().first() }
-    /** Firebase's queued topic operations, read from its file: the app's FirebaseApp outlives a test's application. */
+    /**
+     * Firebase's queued topic operations ("S!district_25" …), from its in-memory store: its file is
+     * written later on its own thread, and the FirebaseApp outlives a test's application.
+     */
     private fun topics(): String {
-        val file = File(FirebaseApp.getInstance().applicationContext.dataDir, "shared_prefs/com.google.android.gms.appid.xml")
-        val xml = if (file.exists()) file.readText() else ""
-        return Regex("name=\"topic_operation_queue\">([^<]*)<").find(xml)?.groupValues?.get(1).orEmpty().trimEnd(',')
+        fun Any.call(name: String): Any = javaClass.getDeclaredMethod(name).apply { isAccessible = true }.invoke(this)!!
+        val store = (FirebaseMessaging.getInstance().call("getTopicsSubscriberTask") as Task<*>).result!!.call("getStore")
+        return (store.call("getOperations") as List<*>).joinToString(",") { it!!.call("serialize") as String }
     }
     private fun has(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     /** Also runs the main looper: view-model work outside the UI does not make Compose wait for it. */
@@ -96,8 +100,8 @@ class SearchLocalTest {
     @Test fun shortQueriesSearchNothingAndRecentSearchesAreSavedOnceRepeatedDeletedAndCleared() {
         compose.onNodeWithContentDescription("खोजें").performClick()
         field.performTextInput(" म ")
-        compose.mainClock.advanceTimeBy(1_000)
-        Thread.sleep(700); compose.waitForIdle()
+        field.performImeAction()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the debounce
         compose.onNodeWithText("कम से कम दो अक्षर लिखकर खबरें खोजें।").assertExists()
         assertEquals(emptyList<String>(), recents())
 
@@ -133,6 +137,11 @@ class SearchLocalTest {
         waitFor { topics().endsWith("U!district_25,S!district_26") }
         waitFor { has(METRO) && !has(UJJAIN_LEAD) }
         assertEquals("इंदौर", settings().selectedDistrictName)
+
+        pick("इंदौर", "संपूर्ण राज्य")
+        waitFor { topics().endsWith("S!district_26,U!district_26") }
+        waitFor { has("जिला चुनें") && has(METRO) && has(UJJAIN_LEAD) }
+        assertEquals(listOf(23, null), settings().let { listOf(it.selectedStateCode, it.selectedDistrictCode) })
     }
 
     /** A state pick clears the district, drops its topic and loads the state's districts; the pager restarts only on a new pick. */
