@@ -25,9 +25,11 @@ import com.melsario.stubs.newsapi.StubNewsServer
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +45,9 @@ private const val SUMMARY = "राज्य सरकार ने सड़क
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArticleTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    /** Other test classes leave settings in the shared DataStore; start from the defaults. */
+    @Before fun defaults() = runBlocking { compose.activity.settingsDataStore.clearAllPreferences() }
 
     private fun openLead() {
         compose.waitForText(LEAD)
