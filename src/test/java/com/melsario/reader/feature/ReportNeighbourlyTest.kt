@@ -1,12 +1,9 @@
 package com.melsario.reader.feature
 
-import android.content.Context
-import android.os.Looper
-import android.widget.Toast
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -28,17 +25,17 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -49,21 +46,23 @@ private const val SEND_APPLICATION = "सत्यापन आवेदन ज�
 private const val NEED_HEADLINE_PLACE = "कृपया शीर्षक और स्थान दर्ज करें"
 private const val LIBRARY = "उज्जैन में अच्छी लाइब्रेरी कहां है?"
 
-/**
- * The compose rule's unconfined test dispatcher resumes a form's send (rememberCoroutineScope) on
- * the IO thread that finished the request, not on the main thread as on a device, and a Toast
- * can't be built on a thread without a Looper: this shadow builds it there too.
- */
-@Implements(Toast::class)
-class AnyThreadToast : ShadowToast() {
-    @Suppress("UNUSED_PARAMETER") @Implementation protected fun __constructor__(context: Context, looper: Looper?) {}
-}
-
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [AnyThreadToast::class])
 class ReportNeighbourlyTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    /**
+     * The v2 rule queues composition coroutines and runs them on the main thread, as on a device:
+     * the v1 rule's unconfined dispatcher resumes a form's send on the IO thread that finished it,
+     * where its result Toast can't be made.
+     */
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    /**
+     * Runs the main-thread work left once the activity is gone: Robolectric drops it otherwise, and
+     * a dropped AndroidUiDispatcher.Main dispatch stalls that dispatcher for later test classes.
+     */
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun after() = ShadowLooper.idleMainLooper()
+    }).around(compose)
 
     private val store get() = compose.activity.settingsDataStore
     private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); check() }
@@ -79,7 +78,7 @@ class ReportNeighbourlyTest {
             .jsonObject["data"]!!.jsonArray.map { it.jsonObject }
     private fun JsonObject.str(key: String) = this[key]!!.jsonPrimitive.content
 
-    @Before fun reset() = runBlocking { store.clearAllPreferences() }
+    @Before @After fun reset() = runBlocking { store.clearAllPreferences() }
 
     private fun signInToUjjain() = runBlocking {
         store.saveUserSession("reader@mail.example", "डेमो पाठक", null, "token")

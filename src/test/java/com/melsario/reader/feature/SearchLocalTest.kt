@@ -38,12 +38,15 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.put
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -54,7 +57,15 @@ private const val UJJAIN_LEAD = "उज्जैन में सिंहस्
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SearchLocalTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    /**
+     * Runs the main-thread work left once the activity is gone: Robolectric drops it otherwise, and
+     * a dropped AndroidUiDispatcher.Main dispatch stalls that dispatcher for later test classes.
+     */
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun after() = ShadowLooper.idleMainLooper()
+    }).around(compose)
 
     private val store get() = compose.activity.settingsDataStore
     private val repo get() = compose.activity.repository
@@ -82,7 +93,7 @@ class SearchLocalTest {
         compose.onNode(hasText(item) and hasAnyAncestor(isPopup())).performClick()
     }
 
-    @Before fun reset() = runBlocking { store.clearAllPreferences(); repo.clearRecentSearches() }
+    @Before @After fun reset() = runBlocking { store.clearAllPreferences(); repo.clearRecentSearches() }
 
     @Test fun searchPagesServerResultsSavesTheQueryAndOpensAResult() {
         compose.onNodeWithContentDescription("खोजें").performClick()
