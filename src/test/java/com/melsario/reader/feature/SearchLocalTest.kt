@@ -20,8 +20,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.PagingData
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.google.android.gms.tasks.Task
-import com.google.firebase.messaging.FirebaseMessaging
+import com.melsario.reader.firebaseTopicQueue
 import com.melsario.reader.MainActivity
 import com.melsario.reader.core.model.ArticleCard
 import com.melsario.reader.core.model.LgdState
@@ -71,15 +70,6 @@ class SearchLocalTest {
     private val repo get() = compose.activity.repository
     private fun settings() = runBlocking { store.settingsFlow.first() }
     private fun recents() = runBlocking { repo.observeRecentSearches().first() }
-    /**
-     * Firebase's queued topic operations ("S!district_25" …), from its in-memory store: its file is
-     * written later on its own thread, and the FirebaseApp outlives a test's application.
-     */
-    private fun topics(): String {
-        fun Any.call(name: String): Any = javaClass.getDeclaredMethod(name).apply { isAccessible = true }.invoke(this)!!
-        val store = (FirebaseMessaging.getInstance().call("getTopicsSubscriberTask") as Task<*>).result!!.call("getStore")
-        return (store.call("getOperations") as List<*>).joinToString(",") { it!!.call("serialize") as String }
-    }
     private fun has(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
     /** Also runs the main looper: view-model work outside the UI does not make Compose wait for it. */
     private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); check() }
@@ -141,16 +131,16 @@ class SearchLocalTest {
         pick("राज्य चुनें", "मध्य प्रदेश")
         pick("संपूर्ण राज्य", "उज्जैन")
         waitFor { settings().let { it.selectedStateCode == 23 && it.selectedDistrictCode == 25 } }
-        waitFor { topics().endsWith("S!district_25") }
+        waitFor { firebaseTopicQueue().endsWith("S!district_25") }
         waitFor { !has("जिला चुनें") && has(UJJAIN_LEAD) && !has(METRO) }
 
         pick("उज्जैन", "इंदौर")
-        waitFor { topics().endsWith("U!district_25,S!district_26") }
+        waitFor { firebaseTopicQueue().endsWith("U!district_25,S!district_26") }
         waitFor { has(METRO) && !has(UJJAIN_LEAD) }
         assertEquals("इंदौर", settings().selectedDistrictName)
 
         pick("इंदौर", "संपूर्ण राज्य")
-        waitFor { topics().endsWith("S!district_26,U!district_26") }
+        waitFor { firebaseTopicQueue().endsWith("S!district_26,U!district_26") }
         waitFor { has("जिला चुनें") && has(METRO) && has(UJJAIN_LEAD) }
         assertEquals(listOf(23, null), settings().let { listOf(it.selectedStateCode, it.selectedDistrictCode) })
     }
@@ -167,11 +157,11 @@ class SearchLocalTest {
         waitFor { vm.uiState.value.districts.map { it.districtName } == listOf("जयपुर", "कोटा") }
         settings().let { assertEquals(listOf(8, null, null), listOf(it.selectedStateCode, it.selectedDistrictCode, it.selectedDistrictName)) }
         assertEquals(2, pages.size)
-        waitFor { topics().endsWith("U!district_25") }
+        waitFor { firebaseTopicQueue().endsWith("U!district_25") }
         vm.onDistrictSelected(vm.uiState.value.districts[1])
         waitFor { settings().selectedDistrictCode == 111 && pages.size == 3 }
         // District push is off: the new district's topic is left, not joined.
-        waitFor { topics().endsWith("U!district_111") }
+        waitFor { firebaseTopicQueue().endsWith("U!district_111") }
         job.cancel()
     }
 

@@ -17,7 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
-import com.google.firebase.FirebaseApp
+import com.melsario.reader.firebaseTopicQueue
 import com.melsario.reader.MainActivity
 import com.melsario.reader.core.model.FontScalePreset
 import com.melsario.reader.core.model.ThemeMode
@@ -59,17 +59,10 @@ class SettingsTest {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label))
         compose.onAllNodes(isToggleable())[index].performClick()
     }
-    /**
-     * FirebaseMessaging queues topic operations ("S!topic" / "U!topic", comma-terminated) in
-     * SharedPreferences "com.google.android.gms.appid", from a continuation posted to the main looper.
-     * FirebaseApp outlives a test's application in this JVM, so the queue's file is read, not a
-     * (possibly newer, stale) SharedPreferences instance.
-     */
+    /** The last of Firebase's queued topic operations, once the main looper has run its continuations. */
     private fun lastTopicOp(): String? {
         ShadowLooper.idleMainLooper()
-        val file = File(FirebaseApp.getInstance().applicationContext.dataDir, "shared_prefs/com.google.android.gms.appid.xml")
-        val queue = if (file.exists()) Regex("name=\"topic_operation_queue\">([^<]*)<").find(file.readText())?.groupValues?.get(1) else null
-        return queue?.split(',')?.lastOrNull { it.isNotEmpty() }
+        return runCatching { firebaseTopicQueue() }.getOrNull()?.split(',')?.lastOrNull { it.isNotEmpty() }
     }
 
     /** The app's DataStore outlives a test's application in this JVM: start each test signed out, on defaults. */
