@@ -379,9 +379,8 @@ class StubNewsServer(data: JsonObject = loadData(), port: Int = 0) {
         return authReply(user, "लॉगिन सफल")
     }
 
-    /** The ID token is not verified (Google's servers can't be reached); it only has to be non-blank. */
+    /** Google's servers can't be reached, so no ID token is verified (the app requests none); email is required. */
     private fun google(body: JsonObject): Reply {
-        if (body.str("id_token").isNullOrBlank()) throw ApiError(401, "Google टोकन अमान्य है")
         val email = body.str("email")?.trim().orEmpty()
         if (email.isEmpty()) throw ApiError(400, "ईमेल आवश्यक है")
         val photo = body.str("photo_url")

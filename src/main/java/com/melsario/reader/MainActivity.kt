@@ -89,6 +89,7 @@ import com.melsario.reader.feature.shorts.ShortsFlipScreen
 import com.melsario.reader.push.TopicSubscriptionManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -122,7 +123,7 @@ class MainActivity : Hilt_MainActivity() {
 
             // Settings observation on startup
             LaunchedEffect(Unit) {
-                topicSubscriptionManager.syncWithSettings(settings)
+                topicSubscriptionManager.syncWithSettings(settingsDataStore.settingsFlow.first())
                 forceUpdateRequired = repository.isForceUpdateRequired()
             }
 

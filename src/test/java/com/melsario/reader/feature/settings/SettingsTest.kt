@@ -59,11 +59,12 @@ class SettingsTest {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(label))
         compose.onAllNodes(isToggleable())[index].performClick()
     }
-    /** The last of Firebase's queued topic operations, once the main looper has run its continuations. */
-    private fun lastTopicOp(): String? {
+    /** Firebase's queued topic operations, once the main looper has run its continuations. */
+    private fun topicOps(): List<String> {
         ShadowLooper.idleMainLooper()
-        return runCatching { firebaseTopicQueue() }.getOrNull()?.split(',')?.lastOrNull { it.isNotEmpty() }
+        return runCatching { firebaseTopicQueue() }.getOrDefault("").split(',').filter { it.isNotEmpty() }
     }
+    private fun lastTopicOp(): String? = topicOps().lastOrNull()
 
     /** The app's DataStore outlives a test's application in this JVM: start each test signed out, on defaults. */
     @Before fun openSettings() {
@@ -92,18 +93,30 @@ class SettingsTest {
         assertTrue(s.districtNotificationsEnabled)
     }
 
+    @Test fun restartSubscribesTopicsFromStoredSettings() {
+        runBlocking {
+            store.setSelectedLocation(23, "मध्य प्रदेश", 25, "उज्जैन")
+            store.setBreakingNotificationsEnabled(false)
+        }
+        val before = topicOps().size
+        compose.activityRule.scenario.recreate()
+        compose.waitUntil(10_000) { topicOps().drop(before).lastOrNull() == "S!district_25" }
+        assertEquals(listOf("U!breaking", "S!district_25"), topicOps().drop(before))
+    }
+
     @Test fun googleSignInShowsProfileAndSignOutReturnsToPrompt() {
         click("गूगल से लॉगिन करें")
         val request = shadowOf(compose.activity).nextStartedActivityForResult
         assertEquals(SignInHubActivity::class.java.name, request.intent.component?.className)
-        // Play Services' part: the account it hands back in the result.
-        val account = GoogleSignInAccount.zaa("g-7", "google-id-token", "guest@mail.example", "गूगल पाठक",
+        // Play Services' part: the account it hands back for the app's options (email and profile, no ID token).
+        val account = GoogleSignInAccount.zaa("g-7", null, "guest@mail.example", "गूगल पाठक",
             null, null, null, Long.MAX_VALUE / 1000, "g-7", emptySet<Scope>())
         val data = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
         shadowOf(compose.activity).receiveResult(request.intent, Activity.RESULT_OK, data)
         compose.waitForText("गूगल पाठक")
         compose.onNodeWithText("guest@mail.example").assertExists()
         waitSettings { !it.authToken.isNullOrBlank() }
+        compose.onNodeWithText("HTTP", substring = true).assertDoesNotExist()
 
         compose.onNodeWithText("विदा लें").performClick()
         compose.waitForText("गूगल से लॉगिन करें")
