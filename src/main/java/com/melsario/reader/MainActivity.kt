@@ -209,8 +209,10 @@ class MainActivity : Hilt_MainActivity() {
                 intent.data,
                 "newsreader.example"
             )
-            // A null path leaves any earlier pending path in place.
+            // A null path leaves any earlier pending path in place. The link is cleared, like the
+            // push extra above, so recreation does not open the same article again.
             if (path != null) pendingAppLinkPathState.value = path
+            intent.data = null
         }
     }
 }

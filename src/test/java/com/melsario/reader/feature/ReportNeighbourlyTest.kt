@@ -1,5 +1,6 @@
 package com.melsario.reader.feature
 
+import android.content.Intent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -35,6 +36,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -105,6 +107,9 @@ class ReportNeighbourlyTest {
 
     @Test fun reportFormsRefuseMissingFieldsSendTheApplicationAndKeepTheFormOnServerError() {
         open("ख़बर भेजें")
+        click("वीडियो या फोटो जोड़ें (टैप करें)")
+        assertEquals(listOf("video/*", "image/*"), shadowOf(compose.activity).nextStartedActivityForResult
+            .intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList())
         click(SEND_TIP); toast(NEED_HEADLINE_PLACE)
         type(HEADLINE, "  "); type(PLACE, "इंदौर")
         ShadowToast.reset(); click(SEND_TIP); toast(NEED_HEADLINE_PLACE)

@@ -95,7 +95,15 @@ class PushAppLinkUpdateTest {
 
     @Test fun appLinksResolveThroughServerAndOpenArticle() {
         listOf("/2025/03/indore-metro-trial.html", "/article/indore-metro-trial").forEach { path ->
-            launch(view("https://newsreader.example$path")).use { waitForArticle() }
+            launch(view("https://newsreader.example$path")).use { scenario ->
+                waitForArticle()
+                // Recreation keeps the one article on the back stack: Back returns home.
+                scenario.recreate()
+                Thread.sleep(1500) // the resolve call runs on a real IO thread
+                waitForArticle()
+                Espresso.pressBackUnconditionally()
+                compose.waitUntil(15_000) { bottomBarShown() }
+            }
         }
     }
 

@@ -458,10 +458,12 @@ class MelsarioRepository @Inject constructor(
             okHttpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) return null
                 val body = response.body ?: return null
-                targetFile.outputStream().use { outputStream ->
+                // Written beside the target and renamed in once complete, so a cut-off copy is never reused.
+                val partFile = File(targetFile.path + ".part")
+                partFile.outputStream().use { outputStream ->
                     body.byteStream().copyTo(outputStream)
                 }
-                targetFile.absolutePath
+                if (partFile.renameTo(targetFile)) targetFile.absolutePath else null
             }
         } catch (e: Exception) {
             null

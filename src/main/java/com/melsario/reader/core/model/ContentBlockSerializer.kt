@@ -13,6 +13,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -43,13 +44,12 @@ object ContentBlockSerializer : KSerializer<ContentBlock> {
         return when (type) {
             "heading" -> ContentBlock.Heading(
                 level = obj["level"]?.jsonPrimitive?.intOrNull ?: 2,
-                text  = obj["text"]?.jsonPrimitive?.content ?: "",
+                text  = obj["text"]?.jsonPrimitive?.contentOrNull ?: "",
             )
             "paragraph" -> {
                 val spans = parseSpans(obj["spans"] as? JsonArray)
-                // Only an absent key falls back to the joined span texts. An explicit JSON null is
-                // a primitive whose content is "null", so it is used as the text.
-                val text = obj["text"]?.jsonPrimitive?.content
+                // An absent or explicit-null key falls back to the joined span texts.
+                val text = obj["text"]?.jsonPrimitive?.contentOrNull
                     ?: spans.joinToString("") { s -> s.text }
                 // The spans fallback means a decoded Paragraph always has at least one span. With
                 // no spans, it gets a single unstyled span holding the text.
@@ -66,11 +66,11 @@ object ContentBlockSerializer : KSerializer<ContentBlock> {
                     else      -> CalloutVariant.KEY_POINTS
                 }
                 val spans = parseSpans(obj["spans"] as? JsonArray)
-                val text = obj["text"]?.jsonPrimitive?.content
+                val text = obj["text"]?.jsonPrimitive?.contentOrNull
                     ?: spans.joinToString("") { s -> s.text }
                 // Each variant has a fixed default title that is used only when the "title" key is
-                // absent.
-                val title = obj["title"]?.jsonPrimitive?.content
+                // absent or null.
+                val title = obj["title"]?.jsonPrimitive?.contentOrNull
                     ?: when (variant) {
                         CalloutVariant.ANALOGY    -> "आसान शब्दों में समझें"
                         CalloutVariant.UPDATE     -> "संपादकीय अपडेट"
@@ -84,23 +84,23 @@ object ContentBlockSerializer : KSerializer<ContentBlock> {
                 )
             }
             "image" -> ContentBlock.Image(
-                url     = obj["url"]?.jsonPrimitive?.content ?: "",
-                alt     = obj["alt"]?.jsonPrimitive?.content ?: "",
-                caption = obj["caption"]?.jsonPrimitive?.content ?: "",
-                credit  = obj["credit"]?.jsonPrimitive?.content ?: "",
-                size    = obj["size"]?.jsonPrimitive?.content ?: "full",
+                url     = obj["url"]?.jsonPrimitive?.contentOrNull ?: "",
+                alt     = obj["alt"]?.jsonPrimitive?.contentOrNull ?: "",
+                caption = obj["caption"]?.jsonPrimitive?.contentOrNull ?: "",
+                credit  = obj["credit"]?.jsonPrimitive?.contentOrNull ?: "",
+                size    = obj["size"]?.jsonPrimitive?.contentOrNull ?: "full",
             )
             "quote" -> {
                 val spans = parseSpans(obj["spans"] as? JsonArray)
-                val text = obj["text"]?.jsonPrimitive?.content
+                val text = obj["text"]?.jsonPrimitive?.contentOrNull
                     ?: spans.joinToString("") { s -> s.text }
                 // Unlike Paragraph and Callout, a Quote keeps an empty span list when no valid
                 // spans are present.
                 ContentBlock.Quote(
-                    style       = obj["style"]?.jsonPrimitive?.content ?: "quote",
+                    style       = obj["style"]?.jsonPrimitive?.contentOrNull ?: "quote",
                     text        = text,
                     spans       = spans,
-                    attribution = obj["attribution"]?.jsonPrimitive?.content ?: "",
+                    attribution = obj["attribution"]?.jsonPrimitive?.contentOrNull ?: "",
                 )
             }
             "list" -> ContentBlock.BulletList(
@@ -111,23 +111,23 @@ object ContentBlockSerializer : KSerializer<ContentBlock> {
                     ?.map { parseSpans(it as? JsonArray) } ?: emptyList(),
             )
             "table" -> ContentBlock.Table(
-                caption     = obj["caption"]?.jsonPrimitive?.content ?: "",
+                caption     = obj["caption"]?.jsonPrimitive?.contentOrNull ?: "",
                 headerRows  = obj["header_rows"]?.jsonPrimitive?.intOrNull ?: 1,
                 rows        = (obj["rows"] as? JsonArray)
                     ?.map { row -> (row as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.content } ?: emptyList() }
                     ?: emptyList(),
             )
             "embed" -> ContentBlock.Embed(
-                provider = obj["provider"]?.jsonPrimitive?.content ?: "youtube",
-                kind     = obj["kind"]?.jsonPrimitive?.content ?: "post",
-                embedId  = obj["embed_id"]?.jsonPrimitive?.content ?: "",
-                url      = obj["url"]?.jsonPrimitive?.content ?: "",
-                caption  = obj["caption"]?.jsonPrimitive?.content ?: "",
+                provider = obj["provider"]?.jsonPrimitive?.contentOrNull ?: "youtube",
+                kind     = obj["kind"]?.jsonPrimitive?.contentOrNull ?: "post",
+                embedId  = obj["embed_id"]?.jsonPrimitive?.contentOrNull ?: "",
+                url      = obj["url"]?.jsonPrimitive?.contentOrNull ?: "",
+                caption  = obj["caption"]?.jsonPrimitive?.contentOrNull ?: "",
             )
             "pdf" -> ContentBlock.PdfDocument(
-                url          = obj["url"]?.jsonPrimitive?.content ?: "",
-                title        = obj["title"]?.jsonPrimitive?.content ?: "PDF दस्तावेज़",
-                thumbnailUrl = obj["thumbnail_url"]?.jsonPrimitive?.content,
+                url          = obj["url"]?.jsonPrimitive?.contentOrNull ?: "",
+                title        = obj["title"]?.jsonPrimitive?.contentOrNull ?: "PDF दस्तावेज़",
+                thumbnailUrl = obj["thumbnail_url"]?.jsonPrimitive?.contentOrNull,
             )
             else -> ContentBlock.Divider      // "divider" and anything unknown
         }
@@ -210,12 +210,12 @@ object ContentBlockSerializer : KSerializer<ContentBlock> {
         arr?.mapNotNull { el ->
             val o = el as? JsonObject ?: return@mapNotNull null
             InlineSpan(
-                text      = o["text"]?.jsonPrimitive?.content ?: return@mapNotNull null,
+                text      = o["text"]?.jsonPrimitive?.contentOrNull ?: return@mapNotNull null,
                 bold      = o["bold"]?.jsonPrimitive?.booleanOrNull ?: false,
                 italic    = o["italic"]?.jsonPrimitive?.booleanOrNull ?: false,
                 underline = o["underline"]?.jsonPrimitive?.booleanOrNull ?: false,
                 highlight = o["highlight"]?.jsonPrimitive?.booleanOrNull ?: false,
-                link      = o["link"]?.jsonPrimitive?.content,
+                link      = o["link"]?.jsonPrimitive?.contentOrNull,
             )
         } ?: emptyList()
 

@@ -80,7 +80,7 @@ fun SettingsScreen(
                 scope.launch {
                     googleSignInLogin(viewModel.repository, profile, googleLoading, context, { googleError.value = "" }, googleError)
                 }
-            }
+            }.onFailure { googleError.value = it.message ?: "गूगल लॉगिन में त्रुटि हुई।" }
         }
     }
     LazyColumn(

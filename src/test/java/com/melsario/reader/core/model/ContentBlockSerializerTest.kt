@@ -37,5 +37,9 @@ class ContentBlockSerializerTest {
             ContentBlock.PdfDocument("https://d.example/b.pdf", "PDF दस्तावेज़")), odd)
         assertEquals("""[{"type":"divider"},{"type":"pdf","url":"https://d.example/b.pdf","title":"PDF दस्तावेज़"}]""",
             json.encodeToString(blocks, listOf(odd[0], odd[4])))
+
+        // An explicit JSON null reads as an absent key, not as the text "null".
+        assertEquals(listOf(ContentBlock.Paragraph("a", listOf(InlineSpan("a")))),
+            json.decodeFromString(blocks, """[{"type":"paragraph","text":null,"spans":[{"text":"a","link":null}]}]"""))
     }
 }
