@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.melsario.reader.MainActivity
+import com.melsario.reader.idleMainLooperAfter
 import com.melsario.reader.startStubServer
 import com.melsario.reader.waitForText
 import com.melsario.stubs.newsapi.StubNewsServer
@@ -33,7 +34,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -58,13 +58,7 @@ class ReportNeighbourlyTest {
      */
     val compose = createAndroidComposeRule<MainActivity>()
 
-    /**
-     * Runs the main-thread work left once the activity is gone: Robolectric drops it otherwise, and
-     * a dropped AndroidUiDispatcher.Main dispatch stalls that dispatcher for later test classes.
-     */
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun after() = ShadowLooper.idleMainLooper()
-    }).around(compose)
+    @get:Rule val rules: RuleChain = idleMainLooperAfter(compose)
 
     private val store get() = compose.activity.settingsDataStore
     private fun waitFor(check: () -> Boolean) = compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); check() }

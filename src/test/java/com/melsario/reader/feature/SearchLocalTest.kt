@@ -22,6 +22,7 @@ import androidx.paging.PagingData
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.melsario.reader.firebaseTopicQueue
 import com.melsario.reader.MainActivity
+import com.melsario.reader.idleMainLooperAfter
 import com.melsario.reader.core.model.ArticleCard
 import com.melsario.reader.core.model.LgdState
 import com.melsario.reader.feature.local.LocalNewsViewModel
@@ -44,7 +45,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
@@ -58,13 +58,7 @@ private const val UJJAIN_LEAD = "उज्जैन में सिंहस्
 class SearchLocalTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
-    /**
-     * Runs the main-thread work left once the activity is gone: Robolectric drops it otherwise, and
-     * a dropped AndroidUiDispatcher.Main dispatch stalls that dispatcher for later test classes.
-     */
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun after() = ShadowLooper.idleMainLooper()
-    }).around(compose)
+    @get:Rule val rules: RuleChain = idleMainLooperAfter(compose)
 
     private val store get() = compose.activity.settingsDataStore
     private val repo get() = compose.activity.repository
