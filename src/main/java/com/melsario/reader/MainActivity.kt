@@ -1,5 +1,6 @@
 package com.melsario.reader
 
+import android.Manifest
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -69,6 +70,7 @@ import androidx.navigation.navArgument
 import com.melsario.reader.core.data.MelsarioRepository
 import com.melsario.reader.core.data.UserSettingsDataStore
 import com.melsario.reader.core.designsystem.MelsarioCrimson
+import com.melsario.reader.core.designsystem.MelsarioGold
 import com.melsario.reader.core.designsystem.MelsarioNavy
 import com.melsario.reader.core.designsystem.MelsarioTheme
 import com.melsario.reader.core.designsystem.currentHindiDateString
@@ -86,6 +88,7 @@ import com.melsario.reader.feature.report.CitizenReportScreen
 import com.melsario.reader.feature.search.SearchScreen
 import com.melsario.reader.feature.settings.SettingsScreen
 import com.melsario.reader.feature.shorts.ShortsFlipScreen
+import com.melsario.reader.push.MelsarioMessagingService
 import com.melsario.reader.push.TopicSubscriptionManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -192,14 +195,14 @@ class MainActivity : Hilt_MainActivity() {
         if (intent == null) return
 
         // Push notification tap
-        val articleId = intent.getIntExtra("extra_push_article_id", 0)
+        val articleId = intent.getIntExtra(MelsarioMessagingService.EXTRA_PUSH_ARTICLE_ID, 0)
         // A missing extra reads as 0, so only positive ids count. A push id is handled first, so
         // an App Link in the same intent is ignored.
         if (articleId > 0) {
             pendingArticleIdState.value = articleId
             // The extra is removed so that handling this intent again, as onCreate does after
             // recreation, does not reopen the same article.
-            intent.removeExtra("extra_push_article_id")
+            intent.removeExtra(MelsarioMessagingService.EXTRA_PUSH_ARTICLE_ID)
             return
         }
 
@@ -253,7 +256,7 @@ private fun WebsiteHeaderMasthead(
                 Text(
                     text = settings.selectedDistrictName?.takeIf { it.isNotBlank() } ?: "जिला चुनें",
                     modifier = Modifier.clickable(onClick = onDistrictBadgeClick),
-                    color = Color(0xFFFBBF24),
+                    color = MelsarioGold,
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Text(
@@ -489,8 +492,8 @@ fun MelsarioReaderAppShell(
     LaunchedEffect(Unit) {
         // Keyed on Unit, so this runs once each time the shell enters composition, not on every
         // recomposition.
-        if (Build.VERSION.SDK_INT >= 33) {
-            notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 
