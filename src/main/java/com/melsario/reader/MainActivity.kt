@@ -507,7 +507,7 @@ fun MelsarioReaderAppShell(
             text = { UpdateDialogText() },
             confirmButton = {
                 TextButton(onClick = { onOpenExternalUrl("https://play.google.com/store/apps/details?id=com.melsario.reader") }) {
-                    DismissButtonLabel()
+                    UpdateButtonLabel()
                 }
             },
         )
@@ -617,6 +617,6 @@ private fun UpdateDialogText() {
 }
 
 @Composable
-private fun DismissButtonLabel() {
+private fun UpdateButtonLabel() {
     Text("अपडेट करें")
 }

@@ -263,13 +263,13 @@ class MelsarioRepository @Inject constructor(
     suspend fun fetchLocalReels(districtCode: Int?, districtName: String): List<LocalReelItem> = withContext(Dispatchers.IO) {
         // An empty or failed network result falls back to the district's sample reels, so the user
         // never gets an empty screen.
-        fetchLocalReelsBlock(districtName, districtCode, this@MelsarioRepository)
+        fetchLocalReelsOrSamples(districtName, districtCode, this@MelsarioRepository)
     }
 
     suspend fun fetchLocalUtility(districtName: String): LocalUtilityPayload = withContext(Dispatchers.IO) {
         // No network call is made here. The result always comes from the local fallback for the
         // given district name.
-        fetchLocalUtilityBlock(districtName)
+        sampleLocalUtility(districtName)
     }
 
     // ── Identity and Account ──────────────────────────────────────────────

@@ -275,7 +275,7 @@ fun ArticleScreen(
                         }
 
                         item(key = "bottom_share_bar") {
-                            ArticleCardItem(
+                            ArticleShareCard(
                                 context = context,
                                 article = article
                             )(this)

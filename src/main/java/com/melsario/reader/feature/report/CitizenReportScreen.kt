@@ -88,12 +88,12 @@ fun CitizenReportScreen(
     val phoneState = remember { mutableStateOf("") }
     var phone by phoneState
 
-    // Video Picker
+    // Media Picker
     var selectedMediaUri by remember { mutableStateOf<Uri?>(null) }
     // One launcher and one selectedMediaUri serve both tabs. A file picked on the news tab still
     // shows as the press ID on the stringer tab, and the reverse. OpenDocument hands back null when
     // the picker is cancelled, so cancelling clears any earlier selection.
-    val videoPickerLauncher = rememberLauncherForActivityResult(
+    val mediaPickerLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.OpenDocument()
     ) { uri: Uri? ->
         selectedMediaUri = uri
@@ -265,7 +265,7 @@ fun CitizenReportScreen(
                         .clickable {
                             // The news tab asks for a video or image. The stringer tab asks only
                             // for an image.
-                            videoPickerLauncher.launch(arrayOf("video/*", "image/*"))
+                            mediaPickerLauncher.launch(arrayOf("video/*", "image/*"))
                         }
                         .padding(20.dp),
                     horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
@@ -441,7 +441,7 @@ fun CitizenReportScreen(
                         .clickable {
                             // This writes to the same selectedMediaUri as the news tab, so picking
                             // a press ID replaces any attached news media.
-                            videoPickerLauncher.launch(arrayOf("image/*"))
+                            mediaPickerLauncher.launch(arrayOf("image/*"))
                         }
                         .padding(20.dp),
                     horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,

@@ -48,7 +48,7 @@ import com.melsario.reader.core.model.UserSettings
  * signed-in profile row or the sign-in prompt, picked from the current settings.
  */
 @Composable
-internal fun ColumnScope.SettingsCardContent(
+internal fun ColumnScope.GoogleAccountCardContent(
     settings: State<UserSettings>,
     viewModel: SettingsViewModel,
     context: Context,
@@ -168,7 +168,7 @@ internal fun ColumnScope.SettingsCardContent(
  * State holder rather than a snapshot, so each pass of the rows reads the current settings.
  */
 @Composable
-internal fun ColumnScope.DataSaverCardContent(
+internal fun ColumnScope.ReadingCardContent(
     viewModel: SettingsViewModel,
     settings: State<UserSettings>,
 ) {

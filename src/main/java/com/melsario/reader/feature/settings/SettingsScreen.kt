@@ -99,7 +99,7 @@ fun SettingsScreen(
             }
         }
         item {
-            SettingsSectionItem(
+            GoogleAccountItem(
                 state = state,
                 viewModel = viewModel,
                 context = context,
@@ -232,7 +232,7 @@ private fun StatusMessageItem(viewModel: SettingsViewModel, statusMessage: State
 
 /** Google account card; below it, the server sign-in's progress and error. */
 @Composable
-private fun SettingsSectionItem(
+private fun GoogleAccountItem(
     state: State<UserSettings>,
     viewModel: SettingsViewModel,
     context: Context,
@@ -241,7 +241,7 @@ private fun SettingsSectionItem(
     googleError: State<String>
 ) {
     SettingsCard {
-        SettingsCardContent(state, viewModel, context, signInLauncher)
+        GoogleAccountCardContent(state, viewModel, context, signInLauncher)
         if (googleLoading.value) {
             LinearProgressIndicator(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp))
         }
@@ -296,7 +296,7 @@ private fun AccountItem(viewModel: SettingsViewModel, state: State<UserSettings>
 private fun PreferencesItem(viewModel: SettingsViewModel, state: State<UserSettings>) {
     Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
         SettingsCard {
-            DataSaverCardContent(viewModel, state)
+            ReadingCardContent(viewModel, state)
         }
         SettingsCard {
             NotificationsCardContent(viewModel, state)

@@ -53,10 +53,10 @@ import com.melsario.reader.feature.home.HomeViewModel
 
 private object ShortsFlipSpec {
   val CardRadius = 10.dp
-  val CardOuterPage = 14.dp
+  val CardOuterPadding = 14.dp
   val CardVerticalGap = 4.dp
   val CardBorder = 1.5.dp
-  val LoadingCenterPadding = 24.dp
+  val EmptyMessagePadding = 24.dp
 }
 
 @Composable
@@ -99,7 +99,7 @@ fun ShortsFlipScreen(
       Box(
         modifier = modifier
           .fillMaxSize()
-          .padding(ShortsFlipSpec.LoadingCenterPadding),
+          .padding(ShortsFlipSpec.EmptyMessagePadding),
         contentAlignment = Alignment.Center
       ) {
         Text(
@@ -116,7 +116,7 @@ fun ShortsFlipScreen(
         state = pagerState,
         modifier = modifier
           .fillMaxSize()
-          .padding(ShortsFlipSpec.CardOuterPage)
+          .padding(ShortsFlipSpec.CardOuterPadding)
       ) { page ->
         val article = stories[page]
         Card(

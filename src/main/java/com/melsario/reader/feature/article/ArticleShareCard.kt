@@ -29,7 +29,7 @@ import com.melsario.reader.core.model.ArticleDetail
  * passed to ShareHelper on every click, so this instance must not outlive the screen that supplied
  * it.
  */
-internal class ArticleCardItem(
+internal class ArticleShareCard(
     private val context: Context,
     private val article: ArticleDetail,
 ) {

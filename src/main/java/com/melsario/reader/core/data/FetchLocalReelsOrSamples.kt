@@ -6,14 +6,14 @@ import com.melsario.reader.core.model.LocalReelItem
  * Never throws on fetch failure. Any exception from either API call falls through to the two
  * sample reels below.
  */
-suspend fun fetchLocalReelsBlock(districtName: String?, districtCode: Int?, repository: MelsarioRepository): List<LocalReelItem> {
+suspend fun fetchLocalReelsOrSamples(districtName: String?, districtCode: Int?, repository: MelsarioRepository): List<LocalReelItem> {
     // A null or blank name becomes a fixed label, used in the sample titles and as the location
     // fallback.
     val safeDistrictName = districtName?.takeIf { it.isNotBlank() } ?: "स्थानीय क्षेत्र"
     
     // Public sample clips used as the reel videos
-    val googleVideoSampleMp4 = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerBlazes.mp4"
-    val googleVideoSampleMp42 = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerEscapes.mp4"
+    val blazesSampleVideoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerBlazes.mp4"
+    val escapesSampleVideoUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/ForBiggerEscapes.mp4"
 
     val articles = runCatching {
         // A null, zero or negative code uses the home feed's latest items instead. Both paths are
@@ -32,7 +32,7 @@ suspend fun fetchLocalReelsBlock(districtName: String?, districtCode: Int?, repo
             LocalReelItem(
                 id = article.id,
                 title = article.title,
-                videoUrl = googleVideoSampleMp4,
+                videoUrl = blazesSampleVideoUrl,
                 thumbnailUrl = article.thumbnailUrl,
                 viewCount = index * 5 % 30 + 25,
                 location = article.locations.firstOrNull()?.districtName ?: safeDistrictName,
@@ -51,7 +51,7 @@ suspend fun fetchLocalReelsBlock(districtName: String?, districtCode: Int?, repo
         LocalReelItem(
             id = 1,
             title = "$safeDistrictName: मुख्य बाज़ार में नई यातायात व्यवस्था लागू, प्रशासन ने जारी किए दिशा-निर्देश",
-            videoUrl = googleVideoSampleMp4,
+            videoUrl = blazesSampleVideoUrl,
             thumbnailUrl = null,
             viewCount = 30,
             location = safeDistrictName,
@@ -65,7 +65,7 @@ suspend fun fetchLocalReelsBlock(districtName: String?, districtCode: Int?, repo
         LocalReelItem(
             id = 2,
             title = "$safeDistrictName: कृषि उपज मंडी में नई फसलों की बंपर आवक, व्यापारियों और किसानों में उत्साह",
-            videoUrl = googleVideoSampleMp42,
+            videoUrl = escapesSampleVideoUrl,
             thumbnailUrl = null,
             viewCount = 45,
             location = safeDistrictName,

@@ -22,7 +22,7 @@ import com.melsario.reader.core.designsystem.MelsarioTtsController
  * gap. The navy one plays the headlines bulletin and the crimson one opens shorts.
  */
 @Composable
-internal fun LazyItemScope.HomeLeadRowItem(
+internal fun LazyItemScope.QuickActionBarItem(
     displayLead: com.melsario.reader.core.model.ArticleCard?,
     displayLatest: List<com.melsario.reader.core.model.ArticleCard>,
     ttsController: MelsarioTtsController,

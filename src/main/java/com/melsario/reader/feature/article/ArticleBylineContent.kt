@@ -21,7 +21,7 @@ import com.melsario.reader.core.designsystem.ShareHelper
 import com.melsario.reader.core.model.ArticleDetail
 
 // Card content: author line, optional publish/reading-time line and a WhatsApp share chip.
-internal class ArticleScreenLambda(
+internal class ArticleBylineContent(
     private val context: Context,
     private val article: ArticleDetail,
     private val pubDate: String,

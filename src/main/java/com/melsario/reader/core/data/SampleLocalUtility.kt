@@ -6,7 +6,7 @@ import com.melsario.reader.core.model.MandiRateItem
 /**
  * Every field is fixed except districtName. A null or blank name falls back to a state-wide label.
  */
-fun fetchLocalUtilityBlock(districtName: String?): LocalUtilityPayload {
+fun sampleLocalUtility(districtName: String?): LocalUtilityPayload {
     val safeDistrictName = districtName?.takeIf { it.isNotBlank() } ?: "मध्य प्रदेश"
     return LocalUtilityPayload(
                 districtName = safeDistrictName,
