@@ -436,7 +436,6 @@ private fun EmbedBlockView(
         "facebook" -> "Facebook पोस्ट"
         else -> "बाहरी मीडिया लिंक"
     }
-    val providerLabel = label
     // Keyed on the whole block, so the lambda is recreated only when the block or the callback
     // changes.
     val handleClick = remember(onLinkClick, block) {
@@ -452,7 +451,7 @@ private fun EmbedBlockView(
     ) {
         Column(modifier = Modifier.padding(14.dp)) {
             Text(
-                text = providerLabel,
+                text = label,
                 color = MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.titleSmall,
             )

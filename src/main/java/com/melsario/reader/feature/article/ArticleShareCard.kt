@@ -37,10 +37,6 @@ internal class ArticleShareCard(
     operator fun invoke(
         itemScope: LazyItemScope,
     ) {
-        // The onClick lambdas below capture these locals, not the class properties, so each click
-        // reads the article and context this instance was built with.
-        val detail: ArticleDetail = this.article
-        val shareContext: Context = this.context
         // Share card
         Card(
             shape = RoundedCornerShape(6.dp),
@@ -72,15 +68,15 @@ internal class ArticleShareCard(
                     Button(
                         onClick = {
                             ShareHelper.shareOnWhatsApp(
-                                context = shareContext,
-                                title = detail.title,
-                                url = detail.url,
-                                summary = detail.summary
+                                context = context,
+                                title = article.title,
+                                url = article.url,
+                                summary = article.summary
                             )
                         },
                         shape = RoundedCornerShape(5.dp),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = Color(4280669030),
+                            containerColor = Color(0xFF25D366),
                             contentColor = Color.White
                         ),
                         contentPadding = PaddingValues(12.dp, 6.dp),
@@ -92,10 +88,10 @@ internal class ArticleShareCard(
                     Button(
                         onClick = {
                             ShareHelper.shareArticle(
-                                context = shareContext,
-                                title = detail.title,
-                                url = detail.url,
-                                summary = detail.summary
+                                context = context,
+                                title = article.title,
+                                url = article.url,
+                                summary = article.summary
                             )
                         },
                         shape = RoundedCornerShape(5.dp),

@@ -14,12 +14,11 @@ internal suspend fun googleSignInLogin(
     onLoginSuccess: () -> Unit,
     errorMessage: MutableState<String>
 ) {
-    val currentProfile = profile
     val authRes = repository.authGoogle(
-        currentProfile.email,
-        currentProfile.displayName,
-        currentProfile.photoUrl,
-        currentProfile.idToken.orEmpty()
+        profile.email,
+        profile.displayName,
+        profile.photoUrl,
+        profile.idToken.orEmpty()
     )
     
     // Reset before the result is read, so loading stops whether sign-in succeeds or fails.
@@ -28,7 +27,7 @@ internal suspend fun googleSignInLogin(
         .onSuccess {
             // The greeting uses the display name from the passed-in profile, not from the
             // repository response.
-            Toast.makeText(context, "स्वागत है, ${currentProfile.displayName}!", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "स्वागत है, ${profile.displayName}!", Toast.LENGTH_SHORT).show()
             onLoginSuccess()
         }
         .onFailure { err ->

@@ -25,7 +25,6 @@ internal fun LazyItemScope.SectionHeaderItem(
                 // The scroll suspends, so it is launched in the given scope rather than run in the
                 // click lambda.
                 scope.launch { scrollToTab(pagerState, tabIdx) }
-                Unit
             }
         } else {
             null
