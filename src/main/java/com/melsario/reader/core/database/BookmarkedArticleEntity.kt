@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Self-contained read snapshot of a bookmarked article.
  *
- * blocksJson & locationsJson store the layout state at save time.
+ * blocksJson & locationsJson store the article's content blocks and locations at save time.
  */
 @Entity(tableName = "bookmarked_articles")
 data class BookmarkedArticleEntity(
@@ -34,10 +34,10 @@ data class BookmarkedArticleEntity(
     val publishedAt: String?,
     val readingTimeMinutes: Int,
 
-    // ── Layout snapshot JSON blobs ────────────────────────────────────────────
-    /** Text blocks serialised as JSON. */
+    // ── Content snapshot JSON blobs ───────────────────────────────────────────
+    /** Content blocks serialised as JSON. */
     val blocksJson: String,
-    /** Character positions serialised as JSON. */
+    /** Article locations (state and district) serialised as JSON. */
     val locationsJson: String,
 
     // ── Metadata ──────────────────────────────────────────────────────────────
